@@ -1,0 +1,30 @@
+// Stand-in for the host platform: a search box.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
+
+public class Search extends Control {
+
+    private final List<SearchEnterListener> enterListeners = new ArrayList<>();
+
+    public Search(String key, IFormView view) {
+        super(key, view);
+    }
+
+    public void addEnterListener(SearchEnterListener listener) {
+        addOnce(enterListeners, listener);
+    }
+
+    /** Driver: the user types text and presses Enter. */
+    public void enter(String text) {
+        SearchEnterEvent evt = new SearchEnterEvent(this, text);
+        for (SearchEnterListener listener : new ArrayList<>(enterListeners)) {
+            listener.search(evt);
+        }
+    }
+}
