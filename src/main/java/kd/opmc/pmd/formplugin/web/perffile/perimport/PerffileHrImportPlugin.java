@@ -52,7 +52,7 @@ import kd.opmc.pmd.business.domain.perffile.service.PerfFileImportDomainService;
  */
 public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPlugin {
 
-    private static final Log LOGGER = LogFactory.getLog(PerffileBatchImportPlugin.class);
+    private static final Log LOGGER = LogFactory.getLog(PerffileHrImportPlugin.class);
 
     //行号
     private static final String ROW_NUM = "rowNum";
