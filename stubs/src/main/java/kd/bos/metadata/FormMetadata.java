@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Keys read (UTF-8 properties):
  * <ul>
- * <li>{@code entity=} the form's entity (default: the form id); {@code app=} its app id (optional);</li>
+ * <li>{@code entity=} the form's entity (default: the form id); the fields and controls of the entity's own
+ * form file apply too, unless this file gives them again; {@code app=} its app id (optional);</li>
  * <li>{@code plugins=} / {@code listplugins=} comma lists of plugin class names of the form / of its list;</li>
  * <li>{@code columns=} comma list of the list's column field keys, a trailing {@code *} marks a hyperlink column;</li>
  * <li>{@code <field>=<kind>} for a header field, {@code <entry>.<field>=<kind>} for a field of an entry (an empty
@@ -77,6 +78,15 @@ public class FormMetadata {
             }
             Properties props = new Properties();
             props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String entity = props.getProperty("entity");
+            FormMetadata entityForm = entity == null || entity.equals(formId) ? null : load(entity);
+            if (entityForm != null) {
+                entityForm.props.forEach((key, value) -> {
+                    if (!isReserved((String) key)) {
+                        props.putIfAbsent(key, value);
+                    }
+                });
+            }
             return new FormMetadata(formId, props);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
