@@ -96,7 +96,6 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
         // neither on the key's case nor on the server locale.
         if ("btntreefilter".equals(control.getKey().toLowerCase(Locale.ROOT))) {
             formShowParameter = this.showAdminOrgTreeFilterDialog();
-            formShowParameter.setCustomParam("chkshowdisable", this.getPageCache().get("chkshowdisable"));
             formShowParameter.setShowTitle(false);
             this.getView().showForm(formShowParameter);
         }
