@@ -45,6 +45,7 @@ public class PerffileBatchAddTask {
         for (int i = 0; i < files.length; i++) {
             DynamicObject relation = relations.get(relationIds.get(i));
             Object perfOrgId = perfOrgs.get(String.valueOf(relation.getLong("adminorg.id")));
+            DynamicObject perfOrg = perfOrgId == null ? null : new HRBaseServiceHelper("bos_org").loadSingle(perfOrgId);
             DynamicObject file = helper.generateEmptyDynamicObject();
             long id = HRBaseServiceHelper.newId();
             file.set("id", id);
@@ -55,8 +56,8 @@ public class PerffileBatchAddTask {
             file.set("adminorg", relation.get("adminorg"));
             file.set("affiliateadminorg", relation.get("adminorg"));
             file.set("isescrow", Boolean.FALSE);
-            file.set("pmdorg", perfOrgId);
-            file.set("org", perfOrgId);
+            file.set("pmdorg", perfOrg);
+            file.set("org", perfOrg);
             file.set("position", relation.get("position"));
             file.set("postype", relation.get("postype"));
             file.set("company", relation.get("company"));
