@@ -18,10 +18,6 @@ public class LocalMemoryCache {
         values.put(key, value);
     }
 
-    public void remove(String key) {
-        values.remove(key);
-    }
-
     public void clear() {
         values.clear();
     }

@@ -86,8 +86,4 @@ public class FormShowParameter {
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);
     }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
 }

@@ -31,8 +31,6 @@ public interface IFormView {
 
     void close();
 
-    void returnDataToParent(Object data);
-
     OperationResult invokeOperation(String operateKey);
 
     void sendFormAction(IFormView view);
@@ -48,8 +46,6 @@ public interface IFormView {
     void setFormTitle(LocaleString title);
 
     void setStatus(OperationStatus status);
-
-    OperationStatus getStatus();
 
     void showTipNotification(String message);
 

@@ -70,10 +70,6 @@ public class DynamicObject {
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
     }
 
-    public int getInt(String key) {
-        return (int) getLong(key);
-    }
-
     public boolean getBoolean(String key) {
         Object value = get(key);
         return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equals(value.toString()));
@@ -104,11 +100,6 @@ public class DynamicObject {
         DynamicObjectCollection rows = new DynamicObjectCollection(key);
         values.put(key, rows);
         return rows;
-    }
-
-    /** Stand-in: the live backing map. */
-    public Map<String, Object> getValues() {
-        return values;
     }
 
     /** Stand-in: a copy with its own row collections; referenced objects are shared. */

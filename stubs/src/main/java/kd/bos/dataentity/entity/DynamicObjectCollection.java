@@ -7,10 +7,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final String rowEntityName;
 
-    public DynamicObjectCollection() {
-        this("row");
-    }
-
     public DynamicObjectCollection(String rowEntityName) {
         this.rowEntityName = rowEntityName;
     }

@@ -87,7 +87,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    @Override
     public void addDataModelChangeListener(IDataModelChangeListener listener) {
         listeners.add(listener);
     }
@@ -261,7 +260,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return index;
     }
 
-    @Override
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         for (Object[] values : setter.getRows()) {
             DynamicObject row = getEntryEntity(entryKey).get(createNewEntryRow(entryKey));
@@ -279,11 +277,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (initDepth == 0) {
             dataChanged = true;
         }
-    }
-
-    @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[]{row});
     }
 
     /** Fires beforeDeleteRow (outside init); unless cancelled, removes the rows. */
@@ -315,14 +308,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return getEntryEntity(entryKey).size();
     }
 
-    @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, getEntryEntity(entryKey).isEmpty() ? -1 : 0);
-    }
-
-    @Override
-    public void setEntryCurrentRowIndex(String entryKey, int row) {
-        currentRows.put(entryKey, row);
     }
 
     @Override

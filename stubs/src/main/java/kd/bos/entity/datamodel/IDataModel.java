@@ -29,6 +29,4 @@ public interface IDataModel extends IEntryOperate {
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();
-
-    void addDataModelChangeListener(IDataModelChangeListener listener);
 }

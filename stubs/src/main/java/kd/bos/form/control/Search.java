@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.IFormView;
-import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
@@ -18,13 +17,5 @@ public class Search extends Control {
 
     public void addEnterListener(SearchEnterListener listener) {
         addOnce(enterListeners, listener);
-    }
-
-    /** Driver: the user types text and presses Enter. */
-    public void enter(String text) {
-        SearchEnterEvent evt = new SearchEnterEvent(this, text);
-        for (SearchEnterListener listener : new ArrayList<>(enterListeners)) {
-            listener.search(evt);
-        }
     }
 }

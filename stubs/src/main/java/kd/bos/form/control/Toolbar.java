@@ -32,21 +32,19 @@ public class Toolbar extends Control {
         return insertedControls;
     }
 
-    /** Driver: the user clicks an item: beforeItemClick, then (unless cancelled) itemClick. */
-    public void clickItem(String itemKey) {
-        clickItem(itemKey, null);
-    }
-
-    /** Driver: as clickItem(itemKey); an item bound to an operation then invokes it on the view. */
+    /**
+     * Driver: the user clicks an item: beforeItemClick, then (unless cancelled) itemClick; an item bound to an
+     * operation then invokes it on the view.
+     */
     public void clickItem(String itemKey, String operationKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
         for (ItemClickListener listener : new ArrayList<>(itemClickListeners)) {
             listener.beforeItemClick(before);
         }
         if (before.isCancel()) {
             return;
         }
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
+        ItemClickEvent evt = new ItemClickEvent(this);
         for (ItemClickListener listener : new ArrayList<>(itemClickListeners)) {
             listener.itemClick(evt);
         }

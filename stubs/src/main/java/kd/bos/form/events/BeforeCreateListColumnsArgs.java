@@ -15,10 +15,6 @@ public class BeforeCreateListColumnsArgs extends EventObject {
         this.listColumns = listColumns;
     }
 
-    public List<IListColumn> getListColumns() {
-        return listColumns;
-    }
-
     /** The column with that field key, or null when the list has none. */
     public IListColumn getListColumn(String key) {
         return listColumns.stream().filter(c -> c.getListFieldKey().equals(key)).findFirst().orElse(null);

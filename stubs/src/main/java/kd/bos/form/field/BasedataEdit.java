@@ -37,10 +37,6 @@ public class BasedataEdit extends FieldEdit {
         addOnce(afterF7SelectListeners, listener);
     }
 
-    public boolean isF7MultipleSelect() {
-        return f7MultipleSelect;
-    }
-
     public void setF7MultipleSelect(boolean f7MultipleSelect) {
         this.f7MultipleSelect = f7MultipleSelect;
     }

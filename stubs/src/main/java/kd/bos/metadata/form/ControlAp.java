@@ -50,10 +50,6 @@ public class ControlAp {
         props.put("radius", radius);
     }
 
-    public Style getStyle() {
-        return (Style) props.get("style");
-    }
-
     public void setStyle(Style style) {
         props.put("style", style);
     }

@@ -60,8 +60,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * that form's listplugins). Either gives null when the form has no metadata file (see {@link FormMetadata}).
  * <p>
  * Opening creates the plugins, loads the record of a BaseShowParameter's pkId from the store (else new data of
- * the entity, id 0), then fires initialize, registerListener, preOpenForm (a cancel stops it: {@link #isOpened()}
- * is false and the cancel message becomes a tip on the parent), loadCustomControlMetas, afterCreateNewData
+ * the entity, id 0), then fires initialize, registerListener, preOpenForm (a cancel stops it and the cancel
+ * message becomes a tip on the parent), loadCustomControlMetas, afterCreateNewData
  * (new data only), beforeBindData, (a list: beforeCreateListColumns and the rows), afterBindData.
  * showForm opens the named form the same way as a child; either way the parameter is recorded.
  * <p>
@@ -79,8 +79,7 @@ public class FormView implements IFormView {
     }
 
     /** A confirm box as it was shown. */
-    public record Confirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
-            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customData) {
+    public record Confirm(String message, ConfirmCallBackListener listener) {
     }
 
     /** An action sent to the browser (e.g. "download" with its url). */
@@ -110,9 +109,7 @@ public class FormView implements IFormView {
     private final List<IFormView> sentFormActions = new ArrayList<>();
     private LocaleString formTitle;
     private OperationStatus status;
-    private Object returnData;
     private String cancelMessage;
-    private boolean opened;
     private boolean closed;
 
     protected FormView(FormShowParameter parameter, FormMetadata metadata, FormView parent) {
@@ -183,7 +180,6 @@ public class FormView implements IFormView {
             }
             return;
         }
-        opened = true;
         if (parent != null) {
             parent.childViews.add(this);
         }
@@ -351,15 +347,10 @@ public class FormView implements IFormView {
         closed = true;
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), null));
         }
         EventObject evt = new EventObject(this);
         fire(p -> p.pageRelease(evt));
-    }
-
-    @Override
-    public void returnDataToParent(Object data) {
-        returnData = data;
     }
 
     @Override
@@ -445,7 +436,6 @@ public class FormView implements IFormView {
         this.status = status;
     }
 
-    @Override
     public OperationStatus getStatus() {
         return status;
     }
@@ -473,7 +463,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps, String customData) {
-        Confirm confirm = new Confirm(message, detail, options, types, listener, btnNameMaps, customData);
+        Confirm confirm = new Confirm(message, listener);
         confirms.add(confirm);
         pendingConfirms.add(confirm);
     }
@@ -487,7 +477,7 @@ public class FormView implements IFormView {
         ConfirmCallBackListener listener = confirm.listener();
         if (listener != null && listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(
-                    new MessageBoxClosedEvent(this, listener.getCallBackId(), result, confirm.customData()));
+                    new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
         }
     }
 
@@ -565,11 +555,6 @@ public class FormView implements IFormView {
         return customControlMetas;
     }
 
-    /** Keys passed to updateView, in order; null stands for the whole view. */
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
     public List<String> getInvokedOperations() {
         return invokedOperations;
     }
@@ -578,28 +563,12 @@ public class FormView implements IFormView {
         return sentFormActions;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** The first plugin of that class, or null. */
     public <T> T getPlugin(Class<T> type) {
         return plugins.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public boolean isClosed() {
         return closed;
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
-    }
-
-    public Object getReturnData() {
-        return returnData;
     }
 }

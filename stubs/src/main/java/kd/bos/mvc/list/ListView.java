@@ -162,13 +162,7 @@ public class ListView extends FormView implements IListView {
      */
     public void clickHyperLink(String fieldName, Object pk) {
         selectRows(pk);
-        int rowIndex = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            if (String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk))) {
-                rowIndex = i;
-            }
-        }
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName, rowIndex));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BaseShowParameter parameter = new BaseShowParameter();

@@ -22,9 +22,4 @@ public class CodeRuleServiceHelper {
         String prefix = entityName.substring(entityName.lastIndexOf('_') + 1).toUpperCase();
         return prefix + String.format("%06d", next);
     }
-
-    /** Stand-in driver: restarts every counter. */
-    public static void resetCounters() {
-        COUNTERS.clear();
-    }
 }

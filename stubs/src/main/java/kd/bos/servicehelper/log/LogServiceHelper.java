@@ -9,13 +9,13 @@ import kd.bos.form.IFormView;
 public class LogServiceHelper {
 
     /** One operation log entry. */
-    public record Entry(IFormView view, String opName, String message) {
+    public record Entry(String message) {
     }
 
     private static final List<Entry> ENTRIES = new ArrayList<>();
 
     public static void addLog(IFormView view, String opName, String message) {
-        ENTRIES.add(new Entry(view, opName, message));
+        ENTRIES.add(new Entry(message));
     }
 
     /** Stand-in driver: the entries written so far (live list; clear() to reset). */

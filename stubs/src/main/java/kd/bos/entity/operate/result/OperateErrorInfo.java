@@ -6,11 +6,8 @@ import kd.bos.entity.validate.ErrorLevel;
 public class OperateErrorInfo {
 
     private String message;
-    private ErrorLevel level = ErrorLevel.Error;
+    private ErrorLevel level;
     private Object pkValue;
-
-    public OperateErrorInfo() {
-    }
 
     public OperateErrorInfo(String message, ErrorLevel level, Object pkValue) {
         this.message = message;
@@ -30,15 +27,7 @@ public class OperateErrorInfo {
         return level;
     }
 
-    public void setLevel(ErrorLevel level) {
-        this.level = level;
-    }
-
     public Object getPkValue() {
         return pkValue;
-    }
-
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
     }
 }

@@ -6,19 +6,13 @@ import kd.bos.form.events.CancelEventArgs;
 public class BeforeItemClickEvent extends CancelEventArgs {
 
     private final String itemKey;
-    private final String operationKey;
 
-    public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
+    public BeforeItemClickEvent(Object source, String itemKey) {
         super(source);
         this.itemKey = itemKey;
-        this.operationKey = operationKey;
     }
 
     public String getItemKey() {
         return itemKey;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 }

@@ -2,7 +2,4 @@
 package kd.bos.form.control.events;
 
 public interface SearchEnterListener {
-
-    default void search(SearchEnterEvent evt) {
-    }
 }

@@ -65,10 +65,6 @@ public class HRBaseServiceHelper {
         return queryOne("id", new QFilter[]{new QFilter("id", "=", pk)});
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return query("id", filters);
-    }
-
     public boolean isExists(QFilter filter) {
         return !matching(new QFilter[]{filter}).isEmpty();
     }

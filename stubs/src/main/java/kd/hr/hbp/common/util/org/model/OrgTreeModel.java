@@ -3,17 +3,11 @@ package kd.hr.hbp.common.util.org.model;
 
 public class OrgTreeModel {
 
-    private final String structEntity;
     private final String detailEntity;
 
-    /** The three options are passed through by the callers; the stand-in does not use them. */
+    /** The struct entity and the three options are passed through by the callers; the stand-in does not use them. */
     public OrgTreeModel(String structEntity, String detailEntity, Boolean option1, Boolean option2, Boolean option3) {
-        this.structEntity = structEntity;
         this.detailEntity = detailEntity;
-    }
-
-    public String getStructEntity() {
-        return structEntity;
     }
 
     /** The org records: id, parentorg. */

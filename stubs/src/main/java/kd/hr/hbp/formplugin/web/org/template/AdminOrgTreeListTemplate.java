@@ -28,10 +28,6 @@ public abstract class AdminOrgTreeListTemplate extends HRDataBaseList implements
         this.orgTreeModel = orgTreeModel;
     }
 
-    public OrgTreeModel getOrgTreeModel() {
-        return orgTreeModel;
-    }
-
     public StructProjectCapable getStructProjectCapable() {
         return structProjectCapable;
     }
@@ -58,7 +54,7 @@ public abstract class AdminOrgTreeListTemplate extends HRDataBaseList implements
             addChildren(orgId, ids);
         }
         allOrgBoIdList = ids;
-        QFilter filter = buildNodeClickFilter(new BuildTreeListFilterEvent(getView(), orgId));
+        QFilter filter = buildNodeClickFilter(new BuildTreeListFilterEvent(getView()));
         ListView listView = (ListView) getView();
         listView.setTreeFilter(filter);
         listView.refresh();
