@@ -6,6 +6,9 @@ import java.util.Date;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -28,6 +31,13 @@ public final class HrRecords {
         PermissionServiceHelper.clearGrants();
         LogServiceHelper.getEntries().clear();
         RequestContext.get().setCurrUserId(USER);
+    }
+
+    /** Opens the list of a bill form as the host opens it. */
+    public static ListView openList(String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(billFormId);
+        return FormView.open(parameter);
     }
 
     public static Date date(String isoDate) {

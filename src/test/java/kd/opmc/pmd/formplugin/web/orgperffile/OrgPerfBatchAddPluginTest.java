@@ -26,9 +26,7 @@ class OrgPerfBatchAddPluginTest {
     @BeforeEach
     void open() {
         HrRecords.reset();
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("pmd_orgperffile");
-        list = FormView.open(p);
+        list = HrRecords.openList("pmd_orgperffile");
         list.invokeOperation("batchaddnew");
         batch = list.getChildView("pmd_orgperffile_batchnew");
     }

@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.opmc.pmd.formplugin.web.HrRecords;
 
@@ -21,9 +19,7 @@ class OrgPerfFileListPluginTest {
     @BeforeEach
     void open() {
         HrRecords.reset();
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("pmd_orgperffile");
-        list = FormView.open(p);
+        list = HrRecords.openList("pmd_orgperffile");
     }
 
     @Test

@@ -12,8 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FloatingDirection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
-import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.opmc.pmd.formplugin.web.HrRecords;
 
@@ -24,9 +22,7 @@ class OrgPerfFileTreeListPluginTest {
     @BeforeEach
     void open() {
         HrRecords.reset();
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("pmd_orgperffile");
-        list = FormView.open(p);
+        list = HrRecords.openList("pmd_orgperffile");
     }
 
     private DynamicObject org(String number, DynamicObject parent) {

@@ -55,9 +55,7 @@ class PerffileBatchAddPluginTest {
     }
 
     private static ListView list() {
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("pmd_perffile");
-        ListView list = FormView.open(p);
+        ListView list = openList("pmd_perffile");
         // batchnew as after a passed licence check (the licence stand-in always refuses)
         list.getPlugin(PerffileBillListPlugin.class).afterDoOperation(new AfterDoOperationEventArgs(
                 new FormOperate("batchnew", list), "batchnew", new OperationResult()));

@@ -14,8 +14,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Toolbar;
 import kd.bos.list.IListColumn;
-import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.form.FormView;
+import kd.opmc.pmd.formplugin.web.HrRecords;
 import kd.bos.mvc.form.FormView.Notice;
 import kd.bos.mvc.list.ListView;
 
@@ -29,9 +28,7 @@ class PerffileChangeListPluginTest {
     }
 
     static ListView list() {
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("pmd_perffilechange");
-        return FormView.open(p);
+        return HrRecords.openList("pmd_perffilechange");
     }
 
     @Test

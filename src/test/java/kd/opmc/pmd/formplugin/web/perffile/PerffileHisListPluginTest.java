@@ -45,9 +45,7 @@ class PerffileHisListPluginTest {
 
     @Test
     void nameLinkOpensTheVersionReadOnly() {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("pmd_perffile");
-        ListView files = FormView.open(parameter);
+        ListView files = HrRecords.openList("pmd_perffile");
         files.invokeOperation("hisversion");
         ListView list = (ListView) files.getChildView("pmd_perffilehislist");
         assertEquals(List.of(version.getPkValue()), list.getRows().stream().map(DynamicObject::getPkValue).toList());

@@ -17,7 +17,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.license.LicenseServiceHelper;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.form.FormView.Notice;
 import kd.bos.mvc.list.ListView;
@@ -36,9 +35,7 @@ class PerffileModifyEditPluginTest {
         HrRecords.reset();
         emp = HrRecords.employee("E001", "张三", HrRecords.adminOrg("A1", "总部"));
         file = HrRecords.perffile(emp, HrRecords.perfOrg("P1", "绩效组织"), "C");
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("pmd_perffile");
-        parent = FormView.open(parameter);
+        parent = HrRecords.openList("pmd_perffile");
     }
 
     private FormView open(String status) {

@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.IListColumn;
-import kd.bos.list.ListShowParameter;
-import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -27,9 +25,7 @@ class PerffileModifyListPluginTest {
                 "oldarchivesstatus", "1", "newarchivesstatus", "2");
         DynamicObject perf = HrRecords.perfGroup("G1");
         HrRecords.save("hbss_empgroup", "number", "G2", "bussinessfield", HrRecords.save("hbss_bussinessfield", "id", 1L));
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("pmd_perffile");
-        ListView files = FormView.open(parameter);
+        ListView files = HrRecords.openList("pmd_perffile");
         files.invokeOperation("modifyrecord");
         ListView list = (ListView) files.getChildView("pmd_perffilemodify");
         assertEquals(List.of(record.getPkValue()), list.getRows().stream().map(DynamicObject::getPkValue).toList());
