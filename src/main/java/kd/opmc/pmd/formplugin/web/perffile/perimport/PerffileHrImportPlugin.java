@@ -2,9 +2,9 @@
  * Fills in performance-file import rows at three points of the import pipeline, and hands checking
  * to PerffileImportValidator. Before validation, the adminorg JSON is copied into
  * affiliateadminorg when that entry is empty. After the rows become DynamicObjects, a first pass
- * matches each row to its organization-person (depemp) by person number plus admin org id. That
- * pass sets person, employee, org, position and the escrow flag, may regenerate the number, and
- * collects employee and depemp ids. Those ids drive batch queries, whose results feed a second
+ * matches each row to its organization-person (depemp) by person number plus admin org id, narrowed
+ * by the imported position. That pass sets person, employee, org, position and the escrow flag,
+ * may regenerate the number, and collects employee and depemp ids. Those ids drive batch queries, whose results feed a second
  * pass that fills position type, company, job, dates and finish date.
  */
 package kd.opmc.pmd.formplugin.web.perffile.perimport;
@@ -131,8 +131,13 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
             DynamicObject depemp;
             for (DynamicObject dy : dys) {
                 List<DynamicObject> depempList = depempMap.get(dy.getString("person.number") + dy.getLong("adminorg.id"));
-                // Only the first match is used; the validator already logs rows whose key matches
-                // no depemp or more than one.
+                // Narrowed by the imported position as the validator narrows it (kept whole when
+                // that leaves none); the first match is used, the validator logs the rest.
+                if (dy.getDynamicObject("position") != null) {
+                    List<DynamicObject> byPosition = depempList.stream().filter(d -> d.getDynamicObject("position") != null
+                            && d.getLong("position.id") == dy.getLong("position.id")).collect(Collectors.toList());
+                    depempList = byPosition.isEmpty() ? depempList : byPosition;
+                }
                 depemp = depempList.get(0);
                 /**
                  * 编码不包含人员工号时，按编码规则重新生成编码

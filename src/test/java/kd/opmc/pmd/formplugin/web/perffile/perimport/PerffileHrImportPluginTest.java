@@ -95,4 +95,15 @@ class PerffileHrImportPluginTest {
         assertEquals(List.of(e.depemp().get("postype.id"), date("2020-01-01"), 0, date("2026-06-30")),
                 List.of(d2.get("postype"), d2.get("startdate"), d2.getDynamicObjectCollection("empentryentity").size(), d2.get("finishdate")));
     }
+
+    @Test
+    void importedPositionPicksThatPost() {
+        DynamicObject position = save("hbpm_positionhr", "number", "P-2", "name", "会计");
+        DynamicObject depemp = save("hrpi_depemp", "person", e.person(), "employee", e.employee(), "adminorg", org, "position", position);
+        long id = HRBaseServiceHelper.newId();
+        DynamicObject relation = save("hrpi_empposorgrel", "id", id, "boid", id, "depemp", depemp, "position", position, "iscurrentversion", "1");
+        DynamicObject dy = row(e, "position", position);
+        convert(dy);
+        assertEquals(ids(depemp, position, relation), List.of(dy.getLong("depemp"), dy.getLong("position"), dy.getLong("empposrel")));
+    }
 }
