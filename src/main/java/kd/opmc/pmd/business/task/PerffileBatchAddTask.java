@@ -13,12 +13,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.opmc.pbs.business.external.hrcs.IStrategyService;
+import kd.opmc.pbs.business.external.hrcs.impl.StrategyServiceImpl;
 import kd.opmc.pmd.common.constants.PerffilePageConstants;
 
 /**
  * Background task of the batch add: creates one performance file (pmd_perffile) per employment
  * relation to execute. The performance org of each relation's admin org is read from the cache
- * that PerffileBatchAddPlugin filled while classifying the relations.
+ * that PerffileBatchAddPlugin filled while classifying the relations, or, when the cache has lost
+ * it, asked of the strategy service as the plugin asks it.
  */
 public class PerffileBatchAddTask {
 
@@ -41,10 +44,14 @@ public class PerffileBatchAddTask {
                 new QFilter[]{new QFilter("id", "in", relationIds)}));
 
         HRBaseServiceHelper helper = new HRBaseServiceHelper("pmd_perffile");
+        IStrategyService strategyService = new StrategyServiceImpl();
         DynamicObject[] files = new DynamicObject[relationIds.size()];
         for (int i = 0; i < files.length; i++) {
             DynamicObject relation = relations.get(relationIds.get(i));
             Object perfOrgId = perfOrgs.get(String.valueOf(relation.getLong("adminorg.id")));
+            if (perfOrgId == null) {
+                perfOrgId = strategyService.getPerfOrgId(relation.getLong("adminorg.id"));
+            }
             DynamicObject perfOrg = perfOrgId == null ? null : new HRBaseServiceHelper("bos_org").loadSingle(perfOrgId);
             DynamicObject file = helper.generateEmptyDynamicObject();
             long id = HRBaseServiceHelper.newId();

@@ -234,6 +234,16 @@ class PerffileBatchAddPluginTest {
     }
 
     @Test
+    void createAfterCacheClearedKeepsPerfOrg() {
+        Employee a = employee("E1", "张三", org);
+        FormView v = byOrg(wizard());
+        wizard().close();
+        click(v, "btncreate");
+        DynamicObject file = new HRBaseServiceHelper("pmd_perffile").queryOne("pmdorg,org", new QFilter[]{new QFilter("depemp", "=", a.depemp().getPkValue())});
+        assertEquals(List.of(pOrg.getLong("id"), pOrg.getLong("id")), List.of(file.getLong("pmdorg.id"), file.getLong("org.id")));
+    }
+
+    @Test
     void pickersAreLimitedAndChecked() {
         FormView v = wizard();
         for (String k : new String[]{"adminorg", "company", "addemployeef7"}) {
