@@ -8,6 +8,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -17,6 +19,7 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
+    private Set<String> inValues;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -69,9 +72,9 @@ public class QFilter {
             case "<>":
                 return !same(actual, value);
             case "in":
-                return values(value).stream().anyMatch(v -> same(actual, v));
+                return inValues().contains(norm(actual));
             case "not in":
-                return values(value).stream().noneMatch(v -> same(actual, v));
+                return !inValues().contains(norm(actual));
             case "is null":
                 return isEmpty(actual);
             case "is not null":
@@ -104,6 +107,14 @@ public class QFilter {
     private static boolean isEmpty(Object actual) {
         String text = norm(actual);
         return text == null || text.isEmpty() || "0".equals(text);
+    }
+
+    /** The values of in / not in, normalised once per filter. */
+    private Set<String> inValues() {
+        if (inValues == null) {
+            inValues = values(value).stream().map(QFilter::norm).collect(Collectors.toSet());
+        }
+        return inValues;
     }
 
     private static List<Object> values(Object value) {

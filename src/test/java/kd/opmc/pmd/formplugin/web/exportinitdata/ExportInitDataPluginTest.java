@@ -61,10 +61,11 @@ class ExportInitDataPluginTest {
         zhang.depemp().set("org", hr);
         new HRBaseServiceHelper("hrpi_depemp").saveOne(zhang.depemp());
         var view = export();
-        var path = "hrexport/导出数据_绩效档案导入数据_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".xlsx";
         assertEquals(1, view.getClientActions().size());
         assertEquals("download", view.getClientActions().get(0).name());
-        assertTrue(view.getClientActions().get(0).param().toString().contains("/" + path + "?"));
+        var url = view.getClientActions().get(0).param().toString();
+        var path = url.substring(url.indexOf("/hrexport/") + 1, url.indexOf('?'));
+        assertTrue(path.endsWith("/导出数据_绩效档案导入数据_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".xlsx"), path);
         try (Workbook book = new XSSFWorkbook(new FileInputStream(HRExportDataHelper.getExportFile(path)))) {
             var sheet = book.getSheetAt(0);
             assertEquals(List.of("任职经历ID", "工号", "姓名", "组织人的行政组织ID", "行政组织编码", "行政组织名称", "岗位编码", "岗位名称",

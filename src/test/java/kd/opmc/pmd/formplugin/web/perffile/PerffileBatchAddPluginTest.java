@@ -200,7 +200,7 @@ class PerffileBatchAddPluginTest {
         assertEquals("download", action.name());
         String url = (String) action.param();
         String path = url.substring(url.indexOf("hrexport/"), url.indexOf('?'));
-        assertEquals("hrexport/" + name + "_" + HRDateTimeUtils.format(new Date(), "yyyyMMdd") + ".xlsx", path);
+        assertTrue(path.endsWith("/" + name + "_" + HRDateTimeUtils.format(new Date(), "yyyyMMdd") + ".xlsx"), path);
         List<String> rows = new ArrayList<>();
         try (XSSFWorkbook book = new XSSFWorkbook(HRExportDataHelper.getExportFile(path))) {
             for (Row row : book.getSheetAt(0)) {

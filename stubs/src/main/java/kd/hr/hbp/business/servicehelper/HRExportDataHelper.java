@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -16,13 +17,15 @@ public class HRExportDataHelper {
 
     /**
      * Head row = the heads' titles in order, then one line per row map (values by head key).
-     * Gives the file's path relative to the temp folder, e.g. "hrexport/name.xlsx".
+     * Gives the file's path relative to the temp folder, in a folder of its own per workbook, e.g.
+     * "hrexport/4711/name.xlsx", so workbooks of one name do not overwrite each other.
      */
     public static String getExportExcelUrl(String name, List<Map<String, Object>> rows, List<HRExportHeadObject> heads)
             throws IOException {
-        String relativePath = "hrexport/" + name + ".xlsx";
+        File root = getExportFile("hrexport");
+        root.mkdirs();
+        String relativePath = "hrexport/" + Files.createTempDirectory(root.toPath(), "").getFileName() + "/" + name + ".xlsx";
         File file = getExportFile(relativePath);
-        file.getParentFile().mkdirs();
         try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
             Sheet sheet = workbook.createSheet();
             Row headRow = sheet.createRow(0);
