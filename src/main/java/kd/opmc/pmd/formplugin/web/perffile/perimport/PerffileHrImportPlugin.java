@@ -2,10 +2,11 @@
  * Fills in performance-file import rows at three points of the import pipeline, and hands checking
  * to PerffileImportValidator. Before validation, the adminorg JSON is copied into
  * affiliateadminorg when that entry is empty. After the rows become DynamicObjects, a first pass
- * matches each row to its organization-person (depemp) by person number plus admin org id, narrowed
- * by the imported position. That pass sets person, employee, org, position and the escrow flag,
- * may regenerate the number, and collects employee and depemp ids. Those ids drive batch queries, whose results feed a second
- * pass that fills position type, company, job, dates and finish date.
+ * matches each row to its organization-person (depemp) by person number plus admin org id. That
+ * pass sets person, employee, org, position and the escrow flag, may regenerate the number, and
+ * collects employee and depemp ids. Those ids drive batch queries, whose results feed a second
+ * pass that fills position type, company, job, dates and finish date. With an imported position,
+ * the first pass matches among that position's depemps when the person has any.
  */
 package kd.opmc.pmd.formplugin.web.perffile.perimport;
 
