@@ -157,11 +157,12 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * Driver: the user clicks the hyperlink of a field in the row with that pk: the row is selected and
-     * focused, billListHyperLinkClick fires; unless cancelled, the bill form opens in view status.
+     * Driver: the user clicks the hyperlink of a field in the row with that pk: the row is focused (the
+     * ticked rows stay as they were), billListHyperLinkClick fires; unless cancelled, the bill form opens
+     * in view status.
      */
     public void clickHyperLink(String fieldName, Object pk) {
-        selectRows(pk);
+        focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {

@@ -54,12 +54,12 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
             IFormView formView = this.getView();
             if (formView instanceof IListView) {
                 IListView listView = (IListView) formView;
-                // The focused row's key becomes the detail page's primary key, while the change
-                // record checked below is loaded from the first selected row.
+                // The focused (clicked) row's key becomes the detail page's primary key, and the
+                // change record checked below is loaded from the same row.
                 String perffileId = listView.getFocusRowPkId().toString();
 
                 DynamicObject perffileChange =
-                        new PerffileChangeApplicationService().loadSingle((Long) this.getSelectedRows().getPrimaryKeyValues()[0]);
+                        new PerffileChangeApplicationService().loadSingle((Long) listView.getFocusRowPkId());
                 String chgMode = perffileChange.getString("chgmode");
                 // Only leave tasks ("2") need a current file; other modes open without a lookup.
                 if ("2".equals(chgMode)) {

@@ -44,6 +44,9 @@ class PerffileChangeListPluginTest {
         assertEquals(ShowType.MainNewTabPage, p.getOpenStyle().getShowType());
         assertEquals(OperationStatus.VIEW, p.getStatus());
         assertEquals(add.toString(), p.getPkId());
+        l.selectRows(add);
+        l.clickHyperLink("number", leave);
+        assertEquals(1, l.getShownForms().size());
         file();
         l.clickHyperLink("number", leave);
         assertEquals(2, l.getChildViews().size());
