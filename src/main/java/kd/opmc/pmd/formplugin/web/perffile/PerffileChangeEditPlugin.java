@@ -216,9 +216,12 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
-        // The policy is taken from the first row of the file's policyentryentity.
-        this.getModel().setValue("assesspolicy",
-                ((DynamicObject) leavePerffile.getDynamicObjectCollection("policyentryentity").get(0)).get("policy"));
+        // The policy is taken from the first row of the file's policyentryentity; a file without
+        // policy rows leaves assesspolicy as it was.
+        DynamicObjectCollection policyEntry = leavePerffile.getDynamicObjectCollection("policyentryentity");
+        if (!policyEntry.isEmpty()) {
+            this.getModel().setValue("assesspolicy", policyEntry.get(0).get("policy"));
+        }
         this.getModel().setValue("archivestatus", "1");
         // 撤销离职页面不显示新增档案按钮和取消档案按钮
         this.getView().setVisible(Boolean.FALSE, "newperffile");
@@ -244,8 +247,10 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
-        this.getModel().setValue("assesspolicy",
-                ((DynamicObject) leavePerffile.getDynamicObjectCollection("policyentryentity").get(0)).get("policy"));
+        DynamicObjectCollection policyEntry = leavePerffile.getDynamicObjectCollection("policyentryentity");
+        if (!policyEntry.isEmpty()) {
+            this.getModel().setValue("assesspolicy", policyEntry.get(0).get("policy"));
+        }
         // 采用原来值
         this.getModel().setValue("archivestatus", leavePerffile.getString("archivesstatus"));
         //隐藏任职经历的内容
@@ -296,8 +301,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
-        // Unlike the other two leave paths, an empty entry collection or an empty first row leaves
-        // assesspolicy as it was.
+        // As on the other two leave paths, an empty entry collection leaves assesspolicy as it was;
+        // here an empty first row does too.
         DynamicObjectCollection assessPolicyEntry = leavePerffile.getDynamicObjectCollection("policyentryentity");
         if (assessPolicyEntry != null && !assessPolicyEntry.isEmpty()) {
             DynamicObject assessPolicyObj = assessPolicyEntry.get(0);

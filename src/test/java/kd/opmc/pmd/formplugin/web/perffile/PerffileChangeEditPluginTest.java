@@ -123,9 +123,11 @@ class PerffileChangeEditPluginTest {
         }
         f.getDynamicObjectCollection("policyentryentity").clear();
         put(f);
-        FormView v = open("pmd_perffilechange", task("2", "2030", "1"));
-        assertNull(v.getModel().getValue("assesspolicy"));
-        assertEquals(group.getPkValue(), v.getModel().getDataEntity().get("empgroup.id"));
+        for (String type : TYPES) {
+            FormView v = open("pmd_perffilechange", task("2", type, "1"));
+            assertNull(v.getModel().getValue("assesspolicy"));
+            assertEquals(group.getPkValue(), v.getModel().getDataEntity().get("empgroup.id"));
+        }
     }
 
     @Test
