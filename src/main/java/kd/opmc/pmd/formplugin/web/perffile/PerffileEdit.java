@@ -412,9 +412,11 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		String operateKey = operate.getOperateKey();
 
 		if (HRStringUtils.equals("save", operateKey)) {
-			// On each save a new policy entry row is created, and policy is then set from the
+			// The first save creates the policy entry row; each save then sets its policy from the
 			// header policyfield value.
-			this.getModel().createNewEntryRow("policyentryentity");
+			if (this.getModel().getEntryRowCount("policyentryentity") == 0) {
+				this.getModel().createNewEntryRow("policyentryentity");
+			}
 			this.getModel().setValue("policy", this.getModel().getValue("policyfield"));
 		}
 	}

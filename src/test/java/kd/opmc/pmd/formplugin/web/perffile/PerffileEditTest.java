@@ -132,11 +132,15 @@ class PerffileEditTest {
     }
 
     @Test
-    void saveAddsPolicyRow() {
+    void saveKeepsOnePolicyRow() {
         DynamicObject policy = save("epa_policy");
         set("policyfield", policy);
         v.invokeOperation("save");
         assertEquals(id(policy), d().getDynamicObjectCollection("policyentryentity").get(0).get("policy.id"));
+        DynamicObject other = save("epa_policy");
+        set("policyfield", other);
+        v.invokeOperation("save");
+        assertEquals(List.of(id(other)), d().getDynamicObjectCollection("policyentryentity").stream().map(r -> r.get("policy.id")).toList());
     }
 
     private List<QFilter> click(String key) {
