@@ -3,8 +3,9 @@
  * row's person number, admin org id and optional position id, then resolves all
  * organization-persons in one call. One query loads the group numbers whose business field id
  * equals PERF_PMD_PERSON_ID. A second pass then logs at most one error per row: group not in that
- * list, no depemp for the person-plus-org key, or more than one depemp after optional filtering by
- * position. Rows lacking pmdperson, adminorg or person are skipped without a message.
+ * list, no depemp for the person-plus-org key or none left after optional filtering by position, or
+ * more than one depemp after that filtering. Rows lacking pmdperson, adminorg or person are skipped
+ * without a message.
  */
 package kd.opmc.pmd.formplugin.web.perffile.perimport;
 
@@ -117,18 +118,24 @@ public class PerffileImportValidator extends AbstractValidateHandler {
             if (depEmpList == null || depEmpList.isEmpty()) {
                 importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(),
                         ResManager.loadKDString("第B列“*人员工号”字段维护的“{0}”没有关联到有效的组织人，请检查数据。",
-                                "CalibResultScoreValidator_commonValidate_7", "opmc-pmd-formplugin",
+                                "CalibResultScoreValidator_commonValidate_8", "opmc-pmd-formplugin",
                                 impPersonNumber));
                 continue;
             }
             // 导入了岗位时，按岗位筛选组织人
             if (impPosition != null) {
-                // Depemps without a position are dropped. If the filter leaves none, no message is
-                // written, since only a size above 1 is reported.
+                // Depemps without a position are dropped. If the filter leaves none, the row gets the
+                // no-valid-depemp message.
                 depEmpList = depEmpList.stream().filter(depemp -> {
                     return (depemp.getDynamicObject("position") != null)
                             && (depemp.getLong("position.id") == impPosition.getLong("id"));
                 }).collect(Collectors.toList());
+                if (depEmpList.isEmpty()) {
+                    importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(),
+                            ResManager.loadKDString("第B列“*人员工号”字段维护的“{0}”没有关联到有效的组织人，请检查数据。",
+                                    "CalibResultScoreValidator_commonValidate_8", "opmc-pmd-formplugin", impPersonNumber));
+                    continue;
+                }
             }
             //多个组织人，给出提示
             if (depEmpList.size() > 1) {
@@ -136,7 +143,7 @@ public class PerffileImportValidator extends AbstractValidateHandler {
                 // uses the first of them.
                 importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(),
                         ResManager.loadKDString("第B列“*人员工号”字段维护的“{0}”关联的“组织人”不唯一，请检查数据。",
-                                "CalibResultScoreValidator_commonValidate_7", "opmc-pmd-formplugin",
+                                "CalibResultScoreValidator_commonValidate_9", "opmc-pmd-formplugin",
                                 impPersonNumber));
             }
         }

@@ -28,9 +28,11 @@ class PerffileImportValidatorTest {
         new PerffileImportValidator().validate(List.of(bill("person", x, "adminorg", org, "pmdperson", json("number", "O")),
                 bill("person", x, "adminorg", org, "pmdperson", g), bill("person", p, "adminorg", org, "pmdperson", g),
                 bill("person", p, "adminorg", org, "pmdperson", g, "position", json("id", e.depemp().get("position.id"))),
+                bill("person", p, "adminorg", org, "pmdperson", g, "position", json("id", save("hbpm_positionhr").getPkValue())),
                 bill("person", x, "adminorg", org), bill("person", x, "pmdperson", g), bill("adminorg", org, "pmdperson", g)), log);
         assertEquals(List.of("第L列“*绩效人员组编码”字段维护的“O”业务类型不属于绩效管理，请检查数据。",
                 "第B列“*人员工号”字段维护的“X”没有关联到有效的组织人，请检查数据。",
-                "第B列“*人员工号”字段维护的“E001”关联的“组织人”不唯一，请检查数据。"), log.getMessages());
+                "第B列“*人员工号”字段维护的“E001”关联的“组织人”不唯一，请检查数据。",
+                "第B列“*人员工号”字段维护的“E001”没有关联到有效的组织人，请检查数据。"), log.getMessages());
     }
 }
