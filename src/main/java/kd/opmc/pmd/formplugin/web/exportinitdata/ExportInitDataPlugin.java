@@ -137,8 +137,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                 // callback; makeExcel builds one workbook from whatever list it is given.
                 ListUtils.excute(exportDataList, MAX_INIT, this::makeExcel);
             } catch (Exception exception) {
-                // makeExcel handles its own IOException, so a failure there is only logged and
-                // never reaches this notification.
+                // makeExcel handles its own IOException and shows the same notification itself.
                 getView().showErrorNotification(ResManager.loadKDString("导出异常，请联系管理员。",
                         "ExportInitDataPlugin_13",
                         "opmc-pmd-formplugin",
@@ -179,6 +178,8 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                 clientViewProxy.addAction("download", attachUrl);
             }
         } catch (IOException e) {
+            getView().showErrorNotification(ResManager.loadKDString("导出异常，请联系管理员。",
+                    "ExportInitDataPlugin_13", "opmc-pmd-formplugin", new Object[]{}));
             LOG.error(e);
         }
     }

@@ -604,7 +604,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
                 }
             }
             if (noFilter) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择人员。", "PerffileBatchAddPlugin_23", "opmc-pmd-formplugin"));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择人员。", "PerffileBatchAddPlugin_24", "opmc-pmd-formplugin"));
                 return false;
             }
         }

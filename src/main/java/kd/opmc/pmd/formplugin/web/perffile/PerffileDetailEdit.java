@@ -230,7 +230,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // Visibility depends on billstatus A, B or C. The three checks are independent, so a
         // status outside these leaves every toolbar item as it was.
         if ("A".equals(this.getModel().getValue("billstatus"))) {
-            this.getView().setVisible(true, "baritemap", "submit", "bar_reflush");
+            this.getView().setVisible(true, "baritemap", "submit", "bar_reflush", "modify");
+            this.getView().setVisible(Boolean.FALSE, "audit", "unsubmit");
         }
         // In status B the audit and unsubmit items appear and the editing items are hidden;
         // baritemap is refreshed so the hidden state reaches the client.

@@ -33,7 +33,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
 
   @Override
   public void afterBindData(EventObject e) {
-    super.beforeBindData(e);
+    super.afterBindData(e);
     // The id is read as a Long and must be passed by the opener under this key.
     Long perffileId = (Long) this.getView().getFormShowParameter().getCustomParam("perffileId");
     DynamicObject perffiles = HELPER.loadSingle(perffileId);
