@@ -18,9 +18,9 @@ public class OrgPerfFileDetailEditPlugin extends HRDataBaseEdit {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        DynamicObject dataEntity = (DynamicObject) getModel().getValue("adminorg");
+        DynamicObject adminOrg = (DynamicObject) getModel().getValue("adminorg");
         // With no adminorg value the method returns before anything is embedded.
-        if (ObjectUtils.isEmpty(dataEntity)) {
+        if (ObjectUtils.isEmpty(adminOrg)) {
             return;
         }
         FormShowParameter formShowParameter = new FormShowParameter();
@@ -29,7 +29,7 @@ public class OrgPerfFileDetailEditPlugin extends HRDataBaseEdit {
         formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
         // The embedded form receives the organization's boid, read as a string, as
         // currentObjectPKId, not the row's own id.
-        formShowParameter.setCustomParam("currentObjectPKId", dataEntity.getString("boid"));
+        formShowParameter.setCustomParam("currentObjectPKId", adminOrg.getString("boid"));
         formShowParameter.setStatus(OperationStatus.VIEW);
         getView().showForm(formShowParameter);
     }

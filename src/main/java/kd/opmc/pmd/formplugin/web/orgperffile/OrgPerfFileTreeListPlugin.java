@@ -82,7 +82,7 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
      * Reads the same chkincludechild field as isDefDirectlySubOrg, but through the data entity's
      * getBoolean instead of the model's getValue.
      */
-    public boolean isInCludeChild() {
+    public boolean isIncludeChild() {
         IDataModel model = this.getModel();
         DynamicObject dynamicObject = model.getDataEntity();
         return dynamicObject.getBoolean(CHK_INCLUDE_CHILD);

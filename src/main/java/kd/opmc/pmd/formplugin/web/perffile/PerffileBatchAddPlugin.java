@@ -210,8 +210,8 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         lowJob.addBeforeF7SelectListener(this);
         BasedataEdit highJob = (BasedataEdit) this.getControl("highjoblevel");
         highJob.addBeforeF7SelectListener(this);
-        BasedataEdit LowJobGrade = (BasedataEdit) this.getControl("lowjobgrade");
-        LowJobGrade.addBeforeF7SelectListener(this);
+        BasedataEdit lowJobGrade = (BasedataEdit) this.getControl("lowjobgrade");
+        lowJobGrade.addBeforeF7SelectListener(this);
         BasedataEdit highJobGrade = (BasedataEdit) this.getControl("highjobgrade");
         highJobGrade.addBeforeF7SelectListener(this);
 
@@ -254,13 +254,12 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      */
     private boolean isSameOrgId() {
         String cacheOrgIdList = getView().getPageCache().get(PERM_ORG_LIST);
-        Set<Long> cacheFrameIdSets;
-        cacheFrameIdSets = HRStringUtils.isEmpty(cacheOrgIdList) ? null : (Set) SerializationUtils.deSerializeFromBase64(cacheOrgIdList);
-        if (HRCollUtil.isEmpty(cacheFrameIdSets)) {
-            cacheFrameIdSets = null;
+        Set<Long> cacheOrgIdSets = HRStringUtils.isEmpty(cacheOrgIdList) ? null : (Set) SerializationUtils.deSerializeFromBase64(cacheOrgIdList);
+        if (HRCollUtil.isEmpty(cacheOrgIdSets)) {
+            cacheOrgIdSets = null;
         }
         Set<Long> currentOrgIdSets = getPermOrgList();
-        return CommonUtils.isSameElement(currentOrgIdSets, cacheFrameIdSets);
+        return CommonUtils.isSameElement(currentOrgIdSets, cacheOrgIdSets);
     }
 
     /**
@@ -356,7 +355,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
     }
 
     /**
-     * Column set for the not-executed export, matching the keys written in batchExpire.
+     * Column set for the not-executed export, matching the keys written in exportNoEffect.
      */
     private List<HRExportHeadObject> getNoExecExportHead() {
         List<HRExportHeadObject> headDataList = new ArrayList<>();
@@ -371,7 +370,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
 
     /**
      * Runs only after a successful operation: exporteffect exports the to-execute grid, and
-     * exportnoeffct exports the not-executed grid through batchExpire.
+     * exportnoeffct exports the not-executed grid through exportNoEffect.
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
@@ -383,7 +382,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
                     exportEffect();
                     break;
                 case "exportnoeffct":
-                    batchExpire();
+                    exportNoEffect();
                     break;
                 default:
             }
@@ -412,24 +411,24 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
     }
 
     /**
-     * Exports the noexecuteentry grid; nothing is expired here. Each line's noempposorgrel
+     * Exports the noexecuteentry grid. Each line's noempposorgrel
      * references a performance file (name, billno, pmdorg, archivesstatus), while the reason text
      * comes from the grid line itself.
      */
-    private void batchExpire() {
+    private void exportNoEffect() {
         List<Map<String, Object>> exportDataList = new ArrayList<>(16);
         String excelName = ResManager.loadKDString("不满足条件人员名单_{0}", "PerffileBatchAddPlugin_12", "opmc-pmd-formplugin", HRDateTimeUtils.format(new Date(), "yyyyMMdd"));
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("noexecuteentry");
         for (DynamicObject dynamicObject : entryEntity) {
             Map<String, Object> exportData = new HashMap<>(16);
-            DynamicObject todoEmpPosorgrel = dynamicObject.getDynamicObject("noempposorgrel");
+            DynamicObject noEmpPosorgrel = dynamicObject.getDynamicObject("noempposorgrel");
 
-            exportData.put("name1", todoEmpPosorgrel.getString("name"));
-            exportData.put("number1", todoEmpPosorgrel.getString("billno"));
-            exportData.put("pmdorg", todoEmpPosorgrel.getString("pmdorg.name"));
+            exportData.put("name1", noEmpPosorgrel.getString("name"));
+            exportData.put("number1", noEmpPosorgrel.getString("billno"));
+            exportData.put("pmdorg", noEmpPosorgrel.getString("pmdorg.name"));
             exportData.put("detailreason", dynamicObject.getString("detailreason"));
             // An archivesstatus of "1" maps to 正常考核, and any other value maps to 停止考核.
-            exportData.put("archivesstatus", HRStringUtils.equals(todoEmpPosorgrel.getString("archivesstatus"), "1") ? ResManager.loadKDString("正常考核", "PerffileBatchAddPlugin_13", "opmc-pmd-formplugin") : ResManager.loadKDString("停止考核", "PerffileBatchAddPlugin_14", "opmc-pmd-formplugin"));
+            exportData.put("archivesstatus", HRStringUtils.equals(noEmpPosorgrel.getString("archivesstatus"), "1") ? ResManager.loadKDString("正常考核", "PerffileBatchAddPlugin_13", "opmc-pmd-formplugin") : ResManager.loadKDString("停止考核", "PerffileBatchAddPlugin_14", "opmc-pmd-formplugin"));
             exportDataList.add(exportData);
         }
         this.makeExcel(exportDataList, getNoExecExportHead(), excelName);
@@ -648,12 +647,12 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         return true;
     }
 
-    private void setEntryBatchNew(Set<Long> employeeIds, Map<String, Set<Long>> errorEmpMap) {
+    private void setEntryBatchNew(Set<Long> empPosorgrelIds, Map<String, Set<Long>> errorEmpMap) {
         // 处理人员名单
         int toDo = 0;
         int notToDo = 0;
-        if (!CollectionUtils.isEmpty(employeeIds)) {
-            toDo = employeeIds.size();
+        if (!CollectionUtils.isEmpty(empPosorgrelIds)) {
+            toDo = empPosorgrelIds.size();
             AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
             // The grid is emptied first so repeated runs do not append to old rows; when the set
             // is empty this grid is not touched here, since clearEntry has already emptied it.
@@ -662,7 +661,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
             TableValueSetter setter = new TableValueSetter();
             setter.addField("todoempposorgrel");
             // 使用setter的addRow，每行只设置待执行人员字段
-            employeeIds.forEach(employeeId -> setter.addRow(new Object[]{employeeId}));
+            empPosorgrelIds.forEach(empPosorgrelId -> setter.addRow(new Object[]{empPosorgrelId}));
             // 批量新增TableValueSetter
             model.batchCreateNewEntryRow("entryentity", (TableValueSetter) setter);
             model.endInit();
@@ -681,8 +680,8 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
             // localized detail text. Because the map always carries that key here, the
             // not-executed grid is rewritten even when the set is empty, which gives a caption
             // count of 0.
-            errorEmpMap.get("4").forEach(empId -> {
-                setter1.addRow(new Object[]{empId, "4", ResManager.loadKDString("该绩效管理组织已存在档案，不可重复创建。", "PerffileBatchAddPlugin_17", "opmc-pmd-formplugin")});
+            errorEmpMap.get("4").forEach(fileId -> {
+                setter1.addRow(new Object[]{fileId, "4", ResManager.loadKDString("该绩效管理组织已存在档案，不可重复创建。", "PerffileBatchAddPlugin_17", "opmc-pmd-formplugin")});
             });
             notToDo = setter1.getCount();
             // 批量新增TableValueSetter
@@ -692,15 +691,15 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         }
 
         // 修改页签名字
-        modifyTapName(toDo, notToDo);
+        modifyTabName(toDo, notToDo);
     }
 
     /**
-     * Narrows employeeIds in place through checkExistFileIds and files the ids of existing
+     * Narrows empPosorgrelIds in place through checkExistFileIds and files the ids of existing
      * performance files under key "4", the only category filled here.
      */
-    private void checkAndClassifyEmpIds(Set<Long> employeeIds, Map<String, Set<Long>> errorEmpMap, DynamicObject[] dynamicObjects) {
-        Set<Long> existFileIds = checkExistFileIds(employeeIds, dynamicObjects);
+    private void checkAndClassifyEmpIds(Set<Long> empPosorgrelIds, Map<String, Set<Long>> errorEmpMap, DynamicObject[] dynamicObjects) {
+        Set<Long> existFileIds = checkExistFileIds(empPosorgrelIds, dynamicObjects);
         errorEmpMap.put("4", existFileIds);
     }
 
@@ -712,7 +711,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      * relation 11's admin org: 55 is returned, 11 is removed, and 12 stays if queryDepempByIds
      * returns depemp 102.
      */
-    private Set<Long> checkExistFileIds(Set<Long> employeeIds, DynamicObject[] dynamicObjects) {
+    private Set<Long> checkExistFileIds(Set<Long> empPosorgrelIds, DynamicObject[] dynamicObjects) {
         Set<Long> existFileIds = new HashSet<>(16);
         Set<Long> expireIds = new HashSet<>(16);
         Set<Long> depempIds = new HashSet<>(16);
@@ -734,23 +733,23 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
                 LOCALCACHE.put(String.valueOf(dynamicObject.getLong("adminorg.id")), perfOrgId);
             }
         }
-        DynamicObject[] perfFiles = getPerfFileByDePempIdFilter(depempIds);
+        DynamicObject[] perfFiles = getPerfFileByDepempIdFilter(depempIds);
         for (DynamicObject perfFile : perfFiles) {
-            long empId = perfFile.getLong("id");
+            long fileId = perfFile.getLong("id");
             long depempId = perfFile.getLong("depemp.id");
             long pmdorgId = perfFile.getLong("pmdorg.id");
             // The last condition limits matches to relations still in the working set.
             // existFileIds collects file ids, while expireIds collects the matching relation ids
             // that are removed next.
-            if (!HRStringUtils.equals(perfFile.getString("billstatus"), "D") && HRObjectUtils.equals(depempPerfOrgMap.get(depempId), pmdorgId) && employeeIds.contains(checkMap.get(depempId))) {
-                existFileIds.add(empId);
+            if (!HRStringUtils.equals(perfFile.getString("billstatus"), "D") && HRObjectUtils.equals(depempPerfOrgMap.get(depempId), pmdorgId) && empPosorgrelIds.contains(checkMap.get(depempId))) {
+                existFileIds.add(fileId);
                 expireIds.add(checkMap.get(depempId));
             }
         }
         //已存绩效档案的员工id排除掉
-        employeeIds.removeAll(expireIds);
+        empPosorgrelIds.removeAll(expireIds);
         //校验员工状态
-        if (employeeIds.size() > 0) {
+        if (empPosorgrelIds.size() > 0) {
             DynamicObject[] depempObjs = new PerffileDepempDomainService().queryDepempByIds(new ArrayList<>(depempIds));
             for (DynamicObject depempObj : depempObjs) {
                 effectIds.add(checkMap.get(depempObj.getLong("id")));
@@ -758,7 +757,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         }
         LOG.info("======================depemIds effectIds:{}", effectIds);
         //筛选有效员工id
-        employeeIds.retainAll(effectIds);
+        empPosorgrelIds.retainAll(effectIds);
         return existFileIds;
     }
 
@@ -766,7 +765,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      * Loads only current versions (iscurrentversion = 1) of files for the given depemps, with
      * exactly the fields checkExistFileIds reads.
      */
-    private DynamicObject[] getPerfFileByDePempIdFilter(Set<Long> depempIds) {
+    private DynamicObject[] getPerfFileByDepempIdFilter(Set<Long> depempIds) {
         return new PerffileApplicationService().query("id,depemp,datastatus,archivesstatus,billstatus,pmdorg",
                 new QFilter[]{
                         new QFilter("depemp.id", "in", depempIds),
@@ -782,7 +781,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         IDataModel model = this.getModel();
         model.deleteEntryData("entryentity");
         model.deleteEntryData("noexecuteentry");
-        modifyTapName(0, 0);
+        modifyTabName(0, 0);
     }
 
 
@@ -790,7 +789,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      * Sets the captions of tab pages tabpageap2 and tabpageap3 to the localized titles with the
      * counts filled in; counts 3 and 1 give 待执行人员名单（3） and 不满足条件人员名单（1）.
      */
-    private void modifyTapName(int validSize, int expireSize) {
+    private void modifyTabName(int validSize, int expireSize) {
         String caption = ResManager.loadKDString("待执行人员名单（{0}）", "PerffileBatchAddPlugin_18", "opmc-pmd-formplugin", validSize);
         String caption1 = ResManager.loadKDString("不满足条件人员名单（{0}）", "PerffileBatchAddPlugin_19", "opmc-pmd-formplugin", expireSize);
         modifyName("tabpageap2", caption);
@@ -828,8 +827,8 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
             Set adminOrgSet = this.getPermOrgList();
             LOG.info("====================adminOrgSet: {}===================", SerializationUtils.toJsonString(adminOrgSet));
             if (adminOrgSet != null) {
-                QFilter addemployeef7QFilter = new QFilter("id", "in", adminOrgSet);
-                beforeF7SelectEvent.addCustomQFilter(addemployeef7QFilter);
+                QFilter adminOrgQFilter = new QFilter("id", "in", adminOrgSet);
+                beforeF7SelectEvent.addCustomQFilter(adminOrgQFilter);
             }
         }
         if (name.equals(ADD_EMPLOYEEF7)) {

@@ -85,7 +85,7 @@ public class PerffileBillListPlugin extends HRDataBaseList {
     private static final String NAME = "name";
     private static final String BILLNO = "billno";
     private static final String MODIFY = "modifyarchivesstatus";
-    private static final String MDOIFYRECORD = "modifyrecord";
+    private static final String MODIFYRECORD = "modifyrecord";
     private static final String OP_BATCH_NEW = "batchnew";
     /**
      * Passed unchanged to PBSCertCommonHelper after an audit.
@@ -108,10 +108,10 @@ public class PerffileBillListPlugin extends HRDataBaseList {
                 showParameter.setFormId("pmd_perffile_detail");
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 // 暂存状态的档案以修订方式打开，其余只读查看
-                DynamicObject perfiles = HELPER.queryOne("billstatus", perffileId);
+                DynamicObject perffile = HELPER.queryOne("billstatus", perffileId);
                 // For example, status "A" (saved draft) keeps the default status and adds
                 // fromPage=revise; any other status, such as "C", opens the form read-only.
-                if (!"A".equals(perfiles.getString("billstatus"))) {
+                if (!"A".equals(perffile.getString("billstatus"))) {
                     showParameter.setStatus(OperationStatus.VIEW);
                 } else {
                     showParameter.setCustomParam("fromPage", "revise");
@@ -289,7 +289,7 @@ public class PerffileBillListPlugin extends HRDataBaseList {
             case MODIFY:
                 modifyArchivesStatus(afterDoOperationEventArgs);
                 break;
-            case MDOIFYRECORD:
+            case MODIFYRECORD:
                 showModifyRecordListPage();
                 break;
             case OP_BATCH_NEW:
@@ -341,8 +341,8 @@ public class PerffileBillListPlugin extends HRDataBaseList {
             ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
             if (!validateResultCollection.isSuccess()) {
                 List<ValidateResult> validateResults = validateResultCollection.getValidateErrors();
-                for (ValidateResult reslut : validateResults) {
-                    List<OperateErrorInfo> operateErrorInfos = reslut.getAllErrorInfo();
+                for (ValidateResult validateResult : validateResults) {
+                    List<OperateErrorInfo> operateErrorInfos = validateResult.getAllErrorInfo();
                     for (int i = 0; i < operateErrorInfos.size(); i++) {
                         OperateErrorInfo operateErrorInfo = operateErrorInfos.get(i);
                         String message = operateErrorInfo.getMessage();
@@ -453,9 +453,9 @@ public class PerffileBillListPlugin extends HRDataBaseList {
             return;
         }
         Long perffileId = (Long) this.getSelectedRows().getPrimaryKeyValues()[0];
-        DynamicObject perfiles = HELPER.loadSingle(perffileId);
+        DynamicObject perffile = HELPER.loadSingle(perffileId);
         // Only archives in status "C" (audited, as the tip states) can have their status modified.
-        if (!"C".equals(perfiles.getString("billstatus"))) {
+        if (!"C".equals(perffile.getString("billstatus"))) {
             this.getView().showTipNotification(ResManager.loadKDString("仅支持修订状态为：“已审核”的档案。", "PerffileBillListPlugin_6", "opmc-pmd-formplugin"));
             return;
         }

@@ -118,8 +118,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             perfOrgb.setMustInput(true);
             FieldEdit bsled = this.getControl("bsled");
             bsled.setMustInput(true);
-            FieldEdit affiliateOrgA = this.getControl("affiliateorgb");
-            affiliateOrgA.setMustInput(true);
+            FieldEdit affiliateOrgB = this.getControl("affiliateorgb");
+            affiliateOrgB.setMustInput(true);
             showCancelPageTips();
         }
         // The defaults written with setValue mark the model as changed; resetting here stops
@@ -175,22 +175,22 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     // 新增
     private void initAddChangeInfo() {
         //按当前工号带出职位(position) 行政组织(adminorg)
-        DynamicObject depemaObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempa");
+        DynamicObject depempaObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempa");
         // With no current employment selected, nothing is prefilled and the buttons hidden below
         // stay visible.
-        if (depemaObj == null) {
+        if (depempaObj == null) {
             return;
         }
         // The same title resource is set by all four init methods.
         String title = ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin");
         this.getView().setFormTitle(ResManager.getLocaleString(title, "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         // 设置默认值
-        this.getModel().setValue("position", depemaObj.get("position"));
+        this.getModel().setValue("position", depempaObj.get("position"));
         // Manager and policy defaults come from PerffilePageConstants, not from the employment
         // record.
         this.getModel().setValue("empgroup", PerffilePageConstants.DEFULTE_PMDPERSON);
         this.getModel().setValue("assesspolicy", PerffilePageConstants.DEFULTE_POLICY);
-        this.getModel().setValue("adminorg", depemaObj.get("adminorg"));
+        this.getModel().setValue("adminorg", depempaObj.get("adminorg"));
         // A new file always starts with status "1"; the revise and leave paths copy archivesstatus
         // from the existing file instead.
         this.getModel().setValue("archivestatus", "1");
@@ -201,10 +201,10 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
 
     // 撤销离职
     private void initWithdrawQuit() {
-        DynamicObject depembObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
         // The current file is looked up by the depempb id together with the form's org id; when
         // none is found, the method returns before setting any defaults or hiding any buttons.
-        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depembObj.getLong("id"),
+        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depempbObj.getLong("id"),
                 getModel().getDataEntity().getLong("org.id"));
         if (HRObjectUtils.isEmpty(leavePerffile)) {
             return;
@@ -212,8 +212,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         String title = ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin");
         this.getView().setFormTitle(ResManager.getLocaleString(title, "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         // 设置默认值
-        this.getModel().setValue("position", depembObj.get("position"));
-        this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
+        this.getModel().setValue("position", depempbObj.get("position"));
+        this.getModel().setValue("adminorg", depempbObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
         // The policy is taken from the first row of the file's policyentryentity; a file without
@@ -232,10 +232,10 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
 
     // 任职经历调整
     private void initReviseWorkExperienceChange() {
-        DynamicObject depembObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
         // Same lookup as initWithdrawQuit; with no current file, the hides below are not applied,
         // and beforeBindData still returns without its own dirty reset.
-        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depembObj.getLong("id"),
+        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depempbObj.getLong("id"),
                 getModel().getDataEntity().getLong("org.id"));
         if (HRObjectUtils.isEmpty(leavePerffile)) {
             return;
@@ -243,8 +243,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         String title = ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin");
         this.getView().setFormTitle(ResManager.getLocaleString(title, "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         // 设置默认值
-        this.getModel().setValue("position", depembObj.get("position"));
-        this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
+        this.getModel().setValue("position", depempbObj.get("position"));
+        this.getModel().setValue("adminorg", depempbObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
         DynamicObjectCollection policyEntry = leavePerffile.getDynamicObjectCollection("policyentryentity");
@@ -283,13 +283,13 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     // 离职变动
     private void initLeaveChangeInfo() {
         //按离职工号带出职位(position) 行政组织(adminorg)
-        DynamicObject depembObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
-        if (depembObj == null) {
+        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        if (depempbObj == null) {
             return;
         }
         // If the employee has no current file in this org, nothing is prefilled and all buttons
         // stay visible.
-        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depembObj.getLong("id"),
+        DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depempbObj.getLong("id"),
                 getModel().getDataEntity().getLong("org.id"));
         if (HRObjectUtils.isEmpty(leavePerffile)) {
             return;
@@ -297,8 +297,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         String title = ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin");
         this.getView().setFormTitle(ResManager.getLocaleString(title, "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         // 设置默认值
-        this.getModel().setValue("position", depembObj.get("position"));
-        this.getModel().setValue("adminorg", depembObj.get("adminorg"));//行政组织
+        this.getModel().setValue("position", depempbObj.get("position"));
+        this.getModel().setValue("adminorg", depempbObj.get("adminorg"));//行政组织
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
         // As on the other two leave paths, an empty entry collection leaves assesspolicy as it was;
@@ -331,9 +331,9 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             Long changeId = ((DynamicObject) newValue).getLong("id");
             // Compares org ids as Long values, for example a new org id 100 against admin org id
             // 100 sets ismanaged to false, and 200 against 100 sets it to true.
-            Long adminOrdId = ((DynamicObject) this.getModel().getDataEntity().getDynamicObject("empposrela"))
+            Long adminOrgId = ((DynamicObject) this.getModel().getDataEntity().getDynamicObject("empposrela"))
                     .getDynamicObject("adminorg").getLong("id");
-            this.getModel().setValue("ismanaged", !changeId.equals(adminOrdId));
+            this.getModel().setValue("ismanaged", !changeId.equals(adminOrgId));
         }
     }
 

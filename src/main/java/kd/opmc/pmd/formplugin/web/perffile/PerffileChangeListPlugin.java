@@ -56,7 +56,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                 IListView listView = (IListView) formView;
                 // The focused (clicked) row's key becomes the detail page's primary key, and the
                 // change record checked below is loaded from the same row.
-                String perffileId = listView.getFocusRowPkId().toString();
+                String changeId = listView.getFocusRowPkId().toString();
 
                 DynamicObject perffileChange =
                         new PerffileChangeApplicationService().loadSingle((Long) listView.getFocusRowPkId());
@@ -78,7 +78,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 // VIEW status opens the detail read-only.
                 showParameter.setStatus(OperationStatus.VIEW);
-                showParameter.setPkId(perffileId);
+                showParameter.setPkId(changeId);
 
                 // 设置前端页面唯一标识，若同一批数据只需打开一个页面编辑，应设置其值保持一致，避免重复打开多个页面
                 showParameter

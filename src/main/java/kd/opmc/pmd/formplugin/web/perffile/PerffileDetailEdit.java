@@ -255,13 +255,13 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      */
     private void setPrimaryCanEdit() {
         DynamicObjectCollection empentryentities = this.getModel().getEntryEntity(EMPENTRYENTITY);
-        EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
+        EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
         // Only row 0 is ever touched. With exactly one row it is locked; with zero or several rows
         // row 0 is unlocked, and other rows keep their lock state.
         if (empentryentities.size() == 1) {
-            treeEntryGrid.setRowLock(true, 0);
+            entryGrid.setRowLock(true, 0);
         } else {
-            treeEntryGrid.setRowLock(false, 0);
+            entryGrid.setRowLock(false, 0);
         }
     }
 
@@ -292,48 +292,48 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // 设置头像
         view.getModel().setValue(PICTUREFIELD, dynamicObject.get("person.headsculpture"));
         // 设置姓名
-        lableSetText(LABELAPNAME, dynamicObject.getString("name"));
+        labelSetText(LABELAPNAME, dynamicObject.getString("name"));
         //档案编号
-        lableSetText(LABELAPNO, dynamicObject.getString("billno"));
+        labelSetText(LABELAPNO, dynamicObject.getString("billno"));
         //员工类型
-        lableSetText(EMPLYEETYPE, dynamicObject.getString("postype.name"));
+        labelSetText(EMPLYEETYPE, dynamicObject.getString("postype.name"));
         // A label and any icon keys passed with it are hidden when the source value is empty; the
         // group and part-time organisation labels get no such check and show blank instead.
         checkHeadText(dynamicObject.getString("postype.name"), EMPLYEETYPE);
 
         //用工关系
-        lableSetText(LABELAPTEST, dynamicObject.getString("employee.laborrelstatus.name"));
+        labelSetText(LABELAPTEST, dynamicObject.getString("employee.laborrelstatus.name"));
         checkHeadText(dynamicObject.getString("employee.laborrelstatus.name"), LABELAPTEST);
         //任职行政中心
-        lableSetText(LABELAPCENTER, dynamicObject.getString("adminorg.name"));
+        labelSetText(LABELAPCENTER, dynamicObject.getString("adminorg.name"));
         checkHeadText(dynamicObject.getString("adminorg.name"), LABELAPCENTER, "adminorgicon");
         //任职公司
-        lableSetText(LABELAPCOMPANY, dynamicObject.getString("company.name"));
+        labelSetText(LABELAPCOMPANY, dynamicObject.getString("company.name"));
         checkHeadText(dynamicObject.getString("company.name"), LABELAPCOMPANY, "companyicon");
         //任职岗位
-        lableSetText(LABELAPJOB, dynamicObject.getString("position.name"));
+        labelSetText(LABELAPJOB, dynamicObject.getString("position.name"));
         checkHeadText(dynamicObject.getString("position.name"), LABELAPJOB, "jobicon");
         //任职行政组织
-        lableSetText(LABELAPGROUP, dynamicObject.getString("org.name"));
+        labelSetText(LABELAPGROUP, dynamicObject.getString("org.name"));
         //任职兼职行政组织
-        lableSetText(LABELAPORG, dynamicObject.getString("affiliateadminorg.name"));
+        labelSetText(LABELAPORG, dynamicObject.getString("affiliateadminorg.name"));
         // 设置上级姓名和头像
-        Long personId = dynamicObject.getLong("depemp.id");
+        Long depempId = dynamicObject.getLong("depemp.id");
         // The service takes a list, so the single depemp id is wrapped; its result map is keyed by
         // that same id.
-        List<Long> personIds = new ArrayList<>(Collections.singletonList(personId));
+        List<Long> depempIds = new ArrayList<>(Collections.singletonList(depempId));
         // 查询直线上级
-        Map<Long, List<Map<String, Object>>> resultMap = new HRPIWorkRoleServiceImpl().getDirectSuperiorByDepempId(personIds);
+        Map<Long, List<Map<String, Object>>> resultMap = new HRPIWorkRoleServiceImpl().getDirectSuperiorByDepempId(depempIds);
         // The superior controls start hidden and are shown only when at least one superior comes
         // back, so a repeated call does not keep the block from an earlier call.
         this.getView().setVisible(Boolean.FALSE, "superior", "moredepleader");
         if (!ObjectUtils.isEmpty(resultMap)) {
-            List<Map<String, Object>> list = resultMap.get(personId);
+            List<Map<String, Object>> list = resultMap.get(depempId);
             if (!ObjectUtils.isEmpty(list)) {
                 // The first entry of the returned list is the one shown in the header.
                 Map<String, Object> superiorMap = list.get(0);
                 // 设置上级姓名
-                lableSetText(SUPERIORNAME, String.valueOf(superiorMap.get("superior.name")));
+                labelSetText(SUPERIORNAME, String.valueOf(superiorMap.get("superior.name")));
                 if (!ObjectUtils.isEmpty(superiorMap.get("superior.headsculpture"))) {
                     // 设置上级头像
                     Image image = this.getControl(IMAGEAP);
@@ -378,7 +378,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      * @param text 表头字段value
      * @Description 设置档案详情表头参数
      */
-    private void lableSetText(String key, String text) {
+    private void labelSetText(String key, String text) {
         IFormView view = this.getView();
         Label label = view.getControl(key);
         // A missing label control is skipped without error, and null text is written as an empty
@@ -420,11 +420,11 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                     // For a file linked to a depemp, the relation's own startdate is fetched. When
                     // dayBefore reports the file start as earlier, an error is shown and the
                     // operation stops. When either date is missing, the check is skipped.
-                    Map<String, Object> stringEmpOrgrelMap = new DepempServiceImpl().getEmpOrgrel(
+                    Map<String, Object> empOrgrelMap = new DepempServiceImpl().getEmpOrgrel(
                             getModel().getDataEntity().getDynamicObject("depemp").getLong("id"));
                     DynamicObject data = getModel().getDataEntity();
-                    if(!ObjectUtils.isEmpty(data.getDate(STARTDATE)) && !ObjectUtils.isEmpty(stringEmpOrgrelMap.get(STARTDATE))
-                            && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE), (Date) stringEmpOrgrelMap.get(STARTDATE))){
+                    if(!ObjectUtils.isEmpty(data.getDate(STARTDATE)) && !ObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))
+                            && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE), (Date) empOrgrelMap.get(STARTDATE))){
                         getView().showErrorNotification(ResManager.loadKDString("“档案生效日期”应晚于“工作经历开始日期”。", "PerffileDetailEdit_1", "opmc-pmd-formplugin"));
                         args.setCancel(true);
                         return;
@@ -432,10 +432,10 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 }
                 break;
             case DELETE_EMP:
-                EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
+                EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
                 // Only the number of selected rows goes into the message; the rows themselves are
                 // read again when the dialog closes.
-                int[] selectRows = treeEntryGrid.getSelectRows();
+                int[] selectRows = entryGrid.getSelectRows();
                 String message = MessageFormat.format(
                         ResManager.loadKDString("删除选中的{0}条记录后将无法恢复，", "PerffileDetailEdit_2", "opmc-pmd-formplugin")
                         + "\r\n" + ResManager.loadKDString("确定要删除该记录吗？", "PerffileDetailEdit_3", "opmc-pmd-formplugin"),
@@ -474,8 +474,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // at the moment the dialog closes.
         if ("listoperation".equals(e.getCallBackId()) && (e.getResult()).equals(MessageBoxResult.Yes)) {
             IEntryOperate entryOperate = this.getView().getModel();
-            EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
-            int[] selectRows = treeEntryGrid.getSelectRows();
+            EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
+            int[] selectRows = entryGrid.getSelectRows();
             // Row indexes come straight from the grid selection and are deleted in one call before
             // the entry view is refreshed.
             entryOperate.deleteEntryRows(EMPENTRYENTITY, selectRows);
@@ -509,7 +509,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             // 禁用档案状态、档案生效日期
             this.getView().setEnable(false, "archivesstatus", "bsed");
             // 发起变更-保存后，变更成功提示
-            buildAchiveTips(eventArgs);
+            buildArchiveTips(eventArgs);
             // After a confirmed change, both evaluation entries are reloaded by boid, and
             // certificate warnings are shown only when archivesstatus is not 2.
             DynamicObject dynamicObject = this.getView().getModel().getDataEntity();
@@ -539,7 +539,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      *
      * @param eventArgs 事件对象
      */
-    private void buildAchiveTips(AfterDoOperationEventArgs eventArgs) {
+    private void buildArchiveTips(AfterDoOperationEventArgs eventArgs) {
         // Takes one of two paths depending on archivesstatus. Outside status 2 the platform
         // message is replaced only on a validation failure with text, or on success with the
         // filecertwarn marker. In status 2 any non-empty message is replaced by the success
@@ -636,7 +636,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      * @param eventArgs 事件对象
      */
     private void buildAuditTips(AfterDoOperationEventArgs eventArgs) {
-        // Follows the same structure as buildAchiveTips for the audit operation, but adds no
+        // Follows the same structure as buildArchiveTips for the audit operation, but adds no
         // toolbar button.
         if (!HRStringUtils.equals(
                 (String) this.getModel().getValue("archivesstatus"), "2")) {

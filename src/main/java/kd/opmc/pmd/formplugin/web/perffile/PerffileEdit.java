@@ -230,37 +230,37 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 	 */
 	private void setDefaultDepemp(DynamicObject dynamicObject) {
 		// 在职人员信息
-		Map<String, Object> stringEmpOrgrelMap = new DepempServiceImpl().getEmpOrgrel(dynamicObject.getLong("id"));
+		Map<String, Object> empOrgrelMap = new DepempServiceImpl().getEmpOrgrel(dynamicObject.getLong("id"));
 		//在职人员信息表中的关联单据id
-		this.getModel().setValue("empposrel", stringEmpOrgrelMap.get("id"));
+		this.getModel().setValue("empposrel", empOrgrelMap.get("id"));
 		//开始日期
-		this.getModel().setValue(STARTDATE, stringEmpOrgrelMap.get("bsed"));
+		this.getModel().setValue(STARTDATE, empOrgrelMap.get("bsed"));
 		//设置开始日期最小日期
 		DateEdit dateEdit = (DateEdit) this.getControl(STARTDATE);
 		// The start date value above comes from the map's bsed entry, but the minimum comes from
 		// its startdate entry; when that entry is empty, no minimum is set.
-		if (!HRObjectUtils.isEmpty(stringEmpOrgrelMap.get(STARTDATE))) {
-			dateEdit.setMinDate((Date) stringEmpOrgrelMap.get(STARTDATE));
+		if (!HRObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))) {
+			dateEdit.setMinDate((Date) empOrgrelMap.get(STARTDATE));
 		}
 		//职位
-		this.getView().getModel().setValue("position", stringEmpOrgrelMap.get(POSITION_ID));
+		this.getView().getModel().setValue("position", empOrgrelMap.get(POSITION_ID));
 		//任职经历
 		this.getModel().deleteEntryData("empentryentity");
 		// Removes every existing employment row and creates one fresh row before the employment
 		// fields below are written.
 		this.getModel().createNewEntryRow("empentryentity");
 		//在职人员信息中关联的任职经历单据id
-		this.getModel().setValue("empposorgrel", stringEmpOrgrelMap.get("boid"));
-		IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+		this.getModel().setValue("empposorgrel", empOrgrelMap.get("boid"));
+		IEmployeeService employeeService = new EmployeeServiceImpl();
 		// The employee id from the on-the-job map is cast to Long, and the employee's startdate
 		// becomes the hire date.
-		Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long)stringEmpOrgrelMap.get(EMPLOYEE_ID));
+		Map<String, Object> employee = employeeService.getEmployee((Long)empOrgrelMap.get(EMPLOYEE_ID));
 		this.getModel().setValue(EMPLOYEE_DATE, (Date)employee.get("startdate"));//从员工信息取入职日期
-		this.getModel().setValue("postype", stringEmpOrgrelMap.get(POSTYPE_ID));//直接从在职人员信息表获取主职岗位序列
-		this.getModel().setValue("company", stringEmpOrgrelMap.get(COMPANY_ID));
+		this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));//直接从在职人员信息表获取主职岗位序列
+		this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
 		// This job value is replaced later by setDefaultJobInfo whenever a job history row is
 		// found.
-		this.getModel().setValue("job", stringEmpOrgrelMap.get(JOB_ID));
+		this.getModel().setValue("job", empOrgrelMap.get(JOB_ID));
 		this.getModel().setValue("isprimary", true);//是否主职
 	}
 
@@ -271,9 +271,9 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		// Any exception here, such as a failed cast or a missing success flag, is logged and
 		// swallowed, so the form keeps whatever job values setDefaultDepemp wrote.
 		try {
-			IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+			IEmployeeService employeeService = new EmployeeServiceImpl();
 			//获取岗位信息-任职经历列表
-			Map<String, Object> empObj = EMPLOYEE_SERVICE.listEmpJobRel(Collections.singletonList(employeeId));//传入员工
+			Map<String, Object> empObj = employeeService.listEmpJobRel(Collections.singletonList(employeeId));//传入员工
 			LOG.info("===================employeeId:{}==============",employeeId);
 			LOG.info("===================listEmpJobRel empObj:{}==============",empObj);
 			if (empObj != null) {
@@ -347,9 +347,9 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 	private void setDefaultEmpentrel(Long employeeId) {
 		// Exceptions are logged and swallowed; finishdate then keeps its earlier value.
 		try {
-			IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+			IEmployeeService employeeService = new EmployeeServiceImpl();
 			//获取任职信息
-			Map<String, Object> empObj = EMPLOYEE_SERVICE.getEmpentrel(employeeId);//传入员工
+			Map<String, Object> empObj = employeeService.getEmpentrel(employeeId);//传入员工
 			LOG.info("===================employeeId:{}==============",employeeId);
 			LOG.info("===================getEmpentrel empObj:{}==============",empObj);
 			// With no service result or no end date, finishdate falls back to
@@ -559,33 +559,33 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		this.setIsescrow();
 
 		//在职人员信息
-		Map<String, Object> stringEmpOrgrelMap = new DepempServiceImpl().getEmpOrgrel(depemp.getLong("id"));
+		Map<String, Object> empOrgrelMap = new DepempServiceImpl().getEmpOrgrel(depemp.getLong("id"));
 		//在职人员信息表中的关联单据id
-		this.getModel().setValue("empposrel", stringEmpOrgrelMap.get("id"));
+		this.getModel().setValue("empposrel", empOrgrelMap.get("id"));
 		//开始日期
 		if(null== dynamicObject.get(STARTDATE)) {
 			// An imported start date is also kept; when empty, it is filled from the map's
 			// startdate entry, not from bsed as in setDefaultDepemp.
-			this.getModel().setValue(STARTDATE, stringEmpOrgrelMap.get(STARTDATE));
+			this.getModel().setValue(STARTDATE, empOrgrelMap.get(STARTDATE));
 		}
 		//职位
-		this.getView().getModel().setValue("position", stringEmpOrgrelMap.get("position_id"));
+		this.getView().getModel().setValue("position", empOrgrelMap.get("position_id"));
 		//任职经历
 		this.getModel().deleteEntryData("empentryentity");
 		this.getModel().createNewEntryRow("empentryentity");
 		//在职人员信息中关联的任职经历单据id
-		this.getModel().setValue("empposorgrel", stringEmpOrgrelMap.get("boid"));
+		this.getModel().setValue("empposorgrel", empOrgrelMap.get("boid"));
 
 		// org mirrors the chosen performance org.
 		this.getModel().setValue("org", this.getModel().getValue("pmdorg"));
-		IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+		IEmployeeService employeeService = new EmployeeServiceImpl();
 
 
-		Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long)stringEmpOrgrelMap.get("employee_id"));
+		Map<String, Object> employee = employeeService.getEmployee((Long)empOrgrelMap.get("employee_id"));
 		this.getModel().setValue(EMPLOYEE_DATE, (Date)employee.get("startdate"));//从员工信息取入职日期(startdate)
-		this.getModel().setValue("postype", stringEmpOrgrelMap.get("postype_id"));//直接从在职人员信息表获取主职岗位序列
-		this.getModel().setValue("company", stringEmpOrgrelMap.get("company_id"));
-		this.getModel().setValue("job", stringEmpOrgrelMap.get("job_id"));
+		this.getModel().setValue("postype", empOrgrelMap.get("postype_id"));//直接从在职人员信息表获取主职岗位序列
+		this.getModel().setValue("company", empOrgrelMap.get("company_id"));
+		this.getModel().setValue("job", empOrgrelMap.get("job_id"));
 		this.getModel().setValue("isprimary", true);//是否主职
 
 		// employee may be held as a bare id or as a loaded object; in any other case 0 is passed

@@ -98,8 +98,8 @@ public class PerffileHisListPlugin extends HRDataBaseList {
       case "pmdperson.name":
         // Both the id and name person fields in the filter container are limited to business field
         // 105010.
-        QFilter empGroupFilter1 = new QFilter("bussinessfield.id", "=", 105010L);
-        empGroupFilters.add(empGroupFilter1);
+        QFilter empGroupFilter = new QFilter("bussinessfield.id", "=", 105010L);
+        empGroupFilters.add(empGroupFilter);
         break;
     }
   }
@@ -113,8 +113,8 @@ public class PerffileHisListPlugin extends HRDataBaseList {
     switch (fieldName) {
       case "pmdperson.name":
         List<QFilter> empGroupFilters = args.getQFilters();
-        QFilter empGroupFilter1 = new QFilter("bussinessfield.id", "=", 105010L);
-        empGroupFilters.add(empGroupFilter1);
+        QFilter empGroupFilter = new QFilter("bussinessfield.id", "=", 105010L);
+        empGroupFilters.add(empGroupFilter);
         break;
     }
   }

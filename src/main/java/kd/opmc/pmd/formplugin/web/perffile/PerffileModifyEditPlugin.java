@@ -36,20 +36,20 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
     super.afterBindData(e);
     // The id is read as a Long and must be passed by the opener under this key.
     Long perffileId = (Long) this.getView().getFormShowParameter().getCustomParam("perffileId");
-    DynamicObject perffiles = HELPER.loadSingle(perffileId);
-    initPerffileInfo(perffiles);
+    DynamicObject perffile = HELPER.loadSingle(perffileId);
+    initPerffileInfo(perffile);
   }
 
-  private void initPerffileInfo(DynamicObject perffiles) {
+  private void initPerffileInfo(DynamicObject perffile) {
     this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态","PerffileModifyEditPlugin_0", "opmc-pmd-formplugin", new Object[0]),
             "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"));
     // Reference fields are copied by id, so the loaded file must have person and employee set;
     // getLong is called on them directly.
-    this.getModel().setValue("pmdfile", perffiles.getLong("id"));
-    String archivesstatus = perffiles.getString("archivesstatus");
+    this.getModel().setValue("pmdfile", perffile.getLong("id"));
+    String archivesstatus = perffile.getString("archivesstatus");
     this.getModel().setValue("oldarchivesstatus", archivesstatus);
-    this.getModel().setValue("person", perffiles.getDynamicObject("person").getLong("id"));
-    this.getModel().setValue("employee", perffiles.getDynamicObject("employee").getLong("id"));
+    this.getModel().setValue("person", perffile.getDynamicObject("person").getLong("id"));
+    this.getModel().setValue("employee", perffile.getDynamicObject("employee").getLong("id"));
 
     // Status "1" proposes 2 and hides "normalarchives". Any other value, including null, proposes
     // 1 and hides "cancelarchives"; for example, a file at "3" gets new status 1.

@@ -40,8 +40,8 @@ public class PerffileModifyListPlugin extends HRDataBaseList {
             // either picker shows the same people.
             case "pmdfile.pmdperson.id":
             case "pmdfile.pmdperson.name":
-                QFilter empGroupFilter1 = new QFilter("bussinessfield.id", "=", 105010L);
-                empGroupFilters.add(empGroupFilter1);
+                QFilter empGroupFilter = new QFilter("bussinessfield.id", "=", 105010L);
+                empGroupFilters.add(empGroupFilter);
                 break;
         }    }
 
@@ -55,8 +55,8 @@ public class PerffileModifyListPlugin extends HRDataBaseList {
         switch (fieldName) {
             case "pmdfile.pmdperson.name":
                 List<QFilter> empGroupFilters = args.getQFilters();
-                QFilter empGroupFilter1 = new QFilter("bussinessfield.id", "=", 105010L);
-                empGroupFilters.add(empGroupFilter1);
+                QFilter empGroupFilter = new QFilter("bussinessfield.id", "=", 105010L);
+                empGroupFilters.add(empGroupFilter);
                 break;
         }
     }

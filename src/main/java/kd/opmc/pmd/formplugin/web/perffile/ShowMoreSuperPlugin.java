@@ -85,7 +85,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
 
     //绘制汇报对象
     public static FlexPanelAp createLeadersFlexPanelAp(List<Map<String, Object>> personList) {
-        FlexPanelAp myFlexFlexPanelAp = getMyFlexFlexPanelAp();
+        FlexPanelAp myFlexPanelAp = getMyFlexPanelAp();
         int index = 1;
         // Iterates from the last element backward, so panels are appended in reverse of the order
         // received.
@@ -113,12 +113,12 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
             personFlexPanelAp.getItems().add(headSculptureImageAp);
             personFlex1PanelAp.getItems().add(personNameLabelAp);
             personFlexPanelAp.getItems().add(personFlex1PanelAp);
-            myFlexFlexPanelAp.getItems().add(personFlexPanelAp);
+            myFlexPanelAp.getItems().add(personFlexPanelAp);
         }
-        return myFlexFlexPanelAp;
+        return myFlexPanelAp;
     }
 
-    public static FlexPanelAp getMyFlexFlexPanelAp() {
+    public static FlexPanelAp getMyFlexPanelAp() {
         FlexPanelAp ap = new FlexPanelAp();
         // This fixed id is the parent id given to every per-person control built below.
         ap.setId("kVcGY4BJCq");

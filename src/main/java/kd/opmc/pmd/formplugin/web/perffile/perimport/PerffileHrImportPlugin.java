@@ -215,7 +215,7 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
             // version, datastatus 1 and initstatus 2.
             DynamicObject[] empentrels = empentrelServiceHelper
                     .query("enddate,employee.id,iscurrentversion,datastatus,businessstatus,initstatus",
-                            new QFilter[]{getEmpLoyeeIdsFilter(employeeIds), getCurrentQf(), getDataStatusFilter(),
+                            new QFilter[]{getEmployeeIdsFilter(employeeIds), getCurrentQf(), getDataStatusFilter(),
                                     getInitStatusFinish()});
             // When one employee has several entry records, the first one returned is kept.
             Map<Long, DynamicObject> empentrelsMap = Arrays.stream(empentrels).collect(Collectors.toMap(dy -> dy.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
@@ -273,7 +273,7 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
     /**
      * Filter builders used only for the entry-record query.
      */
-    private QFilter getEmpLoyeeIdsFilter(List<Long> employeeIds) {
+    private QFilter getEmployeeIdsFilter(List<Long> employeeIds) {
         return new QFilter("employee.id", "in", employeeIds);
     }
 
