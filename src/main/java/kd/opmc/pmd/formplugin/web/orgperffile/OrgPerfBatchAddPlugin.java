@@ -27,7 +27,7 @@ public class OrgPerfBatchAddPlugin extends HRDataBaseEdit implements AfterF7Sele
         super.registerListener(e);
         // Registering this plugin on the field is what lets afterF7Select receive the field's
         // selection events.
-        BasedataEdit adminorgf7 = (BasedataEdit)this.getView().getControl("adminorgf7");
+        BasedataEdit adminorgf7 = this.getView().getControl("adminorgf7");
         adminorgf7.addAfterF7SelectListener(this);
     }
 
@@ -36,7 +36,7 @@ public class OrgPerfBatchAddPlugin extends HRDataBaseEdit implements AfterF7Sele
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         if (HRStringUtils.equals(operateKey, "batchadd")) {
-            BasedataEdit adminorgf7 = (BasedataEdit) getControl("adminorgf7");
+            BasedataEdit adminorgf7 = getControl("adminorgf7");
             // The field is cleared before click reopens the selector, so each round starts with an
             // empty selection and afterF7Select sees only the newly picked organizations.
             this.getModel().setValue("adminorgf7" ,null);

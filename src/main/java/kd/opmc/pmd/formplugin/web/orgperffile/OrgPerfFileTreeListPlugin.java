@@ -54,7 +54,7 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
         // click, the Enter listener on searchap when that control exists, and whatever the
         // struct-project capability adds.
         this.addClickListeners(new String[]{"btntreefilter"});
-        Search search = (Search) this.getView().getControl("searchap");
+        Search search = this.getView().getControl("searchap");
         if (search != null) {
             search.addEnterListener(this);
         }

@@ -191,43 +191,43 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      */
     @Override
     public void registerListener(EventObject e) {
-        Tab tabSteps = (Tab) this.getControl(TAB_AP);
+        Tab tabSteps = this.getControl(TAB_AP);
         tabSteps.addTabSelectListener(this);
-        TabPage personFilterAp = (TabPage) this.getControl(PERSON_FILTER_AP);
-        TabPage confirmListAp = (TabPage) this.getControl(CONFIRM_LIST_AP);
+        TabPage personFilterAp = this.getControl(PERSON_FILTER_AP);
+        TabPage confirmListAp = this.getControl(CONFIRM_LIST_AP);
         personFilterAp.addItemClickListener(this);
         confirmListAp.addItemClickListener(this);
 
-        Button btnPre = (Button) this.getControl(BTN_PRE);
-        Button btnFilter = (Button) this.getControl(BTN_FILTER);
-        Button btnCreate = (Button) this.getControl(BTN_CREATE);
-        Button btnExpire = (Button) this.getControl(BTN_EXPIRE);
+        Button btnPre = this.getControl(BTN_PRE);
+        Button btnFilter = this.getControl(BTN_FILTER);
+        Button btnCreate = this.getControl(BTN_CREATE);
+        Button btnExpire = this.getControl(BTN_EXPIRE);
         btnPre.addClickListener(this);
         btnCreate.addClickListener(this);
         btnExpire.addClickListener(this);
         btnFilter.addClickListener(this);
-        BasedataEdit lowJob = (BasedataEdit) this.getControl("lowjoblevel");
+        BasedataEdit lowJob = this.getControl("lowjoblevel");
         lowJob.addBeforeF7SelectListener(this);
-        BasedataEdit highJob = (BasedataEdit) this.getControl("highjoblevel");
+        BasedataEdit highJob = this.getControl("highjoblevel");
         highJob.addBeforeF7SelectListener(this);
-        BasedataEdit lowJobGrade = (BasedataEdit) this.getControl("lowjobgrade");
+        BasedataEdit lowJobGrade = this.getControl("lowjobgrade");
         lowJobGrade.addBeforeF7SelectListener(this);
-        BasedataEdit highJobGrade = (BasedataEdit) this.getControl("highjobgrade");
+        BasedataEdit highJobGrade = this.getControl("highjobgrade");
         highJobGrade.addBeforeF7SelectListener(this);
 
-        BasedataEdit adminorg = (BasedataEdit) this.getControl("adminorg");
+        BasedataEdit adminorg = this.getControl("adminorg");
         adminorg.addBeforeF7SelectListener(this);
         adminorg.addAfterF7SelectListener(this);
 
-        BasedataEdit company = (BasedataEdit) this.getControl("company");
+        BasedataEdit company = this.getControl("company");
         company.addBeforeF7SelectListener(this);
         company.addAfterF7SelectListener(this);
 
-        BasedataEdit addemployeef7 = (BasedataEdit) this.getControl(ADD_EMPLOYEEF7);
+        BasedataEdit addemployeef7 = this.getControl(ADD_EMPLOYEEF7);
         addemployeef7.addBeforeF7SelectListener(this);
         addemployeef7.addAfterF7SelectListener(this);
 
-        BasedataEdit position = (BasedataEdit) this.getControl("position");
+        BasedataEdit position = this.getControl("position");
         position.addBeforeF7SelectListener(this);
     }
 
@@ -331,7 +331,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
                 param.setPkId(0L);
                 String attachUrl = AttachmentServiceHelper.genCustomAttachUrl(param);
                 //下载返回弹窗
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", attachUrl);
             }
         } catch (IOException e) {
@@ -453,7 +453,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
     public void click(EventObject evt) {
         super.click(evt);
         String controlKey = ((Control) evt.getSource()).getKey();
-        Tab tabSteps = (Tab) this.getControl(TAB_AP);
+        Tab tabSteps = this.getControl(TAB_AP);
         String currentTab = tabSteps.getCurrentTab();
         String opType = this.getOpName();
         switch (controlKey) {
@@ -663,7 +663,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
             // 使用setter的addRow，每行只设置待执行人员字段
             empPosorgrelIds.forEach(empPosorgrelId -> setter.addRow(new Object[]{empPosorgrelId}));
             // 批量新增TableValueSetter
-            model.batchCreateNewEntryRow("entryentity", (TableValueSetter) setter);
+            model.batchCreateNewEntryRow("entryentity", setter);
             model.endInit();
             this.getView().updateView("entryentity");
         }
@@ -685,7 +685,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
             });
             notToDo = setter1.getCount();
             // 批量新增TableValueSetter
-            model.batchCreateNewEntryRow("noexecuteentry", (TableValueSetter) setter1);
+            model.batchCreateNewEntryRow("noexecuteentry", setter1);
             model.endInit();
             this.getView().updateView("noexecuteentry");
         }
@@ -879,7 +879,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        Tab tab = (Tab) this.getControl(TAB_AP);
+        Tab tab = this.getControl(TAB_AP);
         setBtnVisible(tab.getCurrentTab());
         // 根据筛选类型显示对应的筛选面板
         setFilterFlexVisible();

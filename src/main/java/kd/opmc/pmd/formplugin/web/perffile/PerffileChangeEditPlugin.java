@@ -175,7 +175,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     // 新增
     private void initAddChangeInfo() {
         //按当前工号带出职位(position) 行政组织(adminorg)
-        DynamicObject depempaObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempa");
+        DynamicObject depempaObj = this.getModel().getDataEntity().getDynamicObject("depempa");
         // With no current employment selected, nothing is prefilled and the buttons hidden below
         // stay visible.
         if (depempaObj == null) {
@@ -201,7 +201,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
 
     // 撤销离职
     private void initWithdrawQuit() {
-        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        DynamicObject depempbObj = this.getModel().getDataEntity().getDynamicObject("depempb");
         // The current file is looked up by the depempb id together with the form's org id; when
         // none is found, the method returns before setting any defaults or hiding any buttons.
         DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depempbObj.getLong("id"),
@@ -232,7 +232,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
 
     // 任职经历调整
     private void initReviseWorkExperienceChange() {
-        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        DynamicObject depempbObj = this.getModel().getDataEntity().getDynamicObject("depempb");
         // Same lookup as initWithdrawQuit; with no current file, the hides below are not applied,
         // and beforeBindData still returns without its own dirty reset.
         DynamicObject leavePerffile = new PerffileChangeApplicationService().queryCurrentPerffileByDepempId(depempbObj.getLong("id"),
@@ -283,7 +283,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     // 离职变动
     private void initLeaveChangeInfo() {
         //按离职工号带出职位(position) 行政组织(adminorg)
-        DynamicObject depempbObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("depempb");
+        DynamicObject depempbObj = this.getModel().getDataEntity().getDynamicObject("depempb");
         if (depempbObj == null) {
             return;
         }
@@ -331,7 +331,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             Long changeId = ((DynamicObject) newValue).getLong("id");
             // Compares org ids as Long values, for example a new org id 100 against admin org id
             // 100 sets ismanaged to false, and 200 against 100 sets it to true.
-            Long adminOrgId = ((DynamicObject) this.getModel().getDataEntity().getDynamicObject("empposrela"))
+            Long adminOrgId = this.getModel().getDataEntity().getDynamicObject("empposrela")
                     .getDynamicObject("adminorg").getLong("id");
             this.getModel().setValue("ismanaged", !changeId.equals(adminOrgId));
         }

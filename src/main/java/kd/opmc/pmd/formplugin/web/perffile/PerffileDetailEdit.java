@@ -691,7 +691,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // The employment F7 is driven from code. This plugin registers as its before-select
         // listener, multi-select is switched on, and click opens the picker; the chosen values
         // arrive through propertyChanged on empposorg.
-        BasedataEdit baseData = (BasedataEdit) this.getView().getControl("empposorg");
+        BasedataEdit baseData = this.getView().getControl("empposorg");
         baseData.addBeforeF7SelectListener(this);
         baseData.setF7MultipleSelect(Boolean.TRUE);
         baseData.click();
@@ -811,7 +811,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             }
             // 标记为主考核的任职经历不能删除
             for (int i = 0; i < rows.length; i++) {
-                DynamicObject rowData = (DynamicObject) empentryentities.get(rows[i]);
+                DynamicObject rowData = empentryentities.get(rows[i]);
                 if (rowData.getBoolean("isprimary")) {
                     msg = ResManager.loadKDString("不能删除标记为“主考核”的任职记录。", "PerffileDetailEdit_10", "opmc-pmd-formplugin");
                     //阻断删除操作

@@ -236,7 +236,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		//开始日期
 		this.getModel().setValue(STARTDATE, empOrgrelMap.get("bsed"));
 		//设置开始日期最小日期
-		DateEdit dateEdit = (DateEdit) this.getControl(STARTDATE);
+		DateEdit dateEdit = this.getControl(STARTDATE);
 		// The start date value above comes from the map's bsed entry, but the minimum comes from
 		// its startdate entry; when that entry is empty, no minimum is set.
 		if (!HRObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))) {
@@ -255,7 +255,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		// The employee id from the on-the-job map is cast to Long, and the employee's startdate
 		// becomes the hire date.
 		Map<String, Object> employee = employeeService.getEmployee((Long)empOrgrelMap.get(EMPLOYEE_ID));
-		this.getModel().setValue(EMPLOYEE_DATE, (Date)employee.get("startdate"));//从员工信息取入职日期
+		this.getModel().setValue(EMPLOYEE_DATE, employee.get("startdate"));//从员工信息取入职日期
 		this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));//直接从在职人员信息表获取主职岗位序列
 		this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
 		// This job value is replaced later by setDefaultJobInfo whenever a job history row is
@@ -310,7 +310,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
 							}
 							//取排序后结束时间最大的岗位信息
-							Map<String, Object> empItem = (Map) empItemList.get(size - 1);
+							Map<String, Object> empItem = empItemList.get(size - 1);
 							//序列
 							Long jobSeq= (Long) empItem.get("jobseq_id");
 							//职类
@@ -326,12 +326,12 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
 							// Each id is taken from the chosen row; a null id clears its field.
 							// job overrides the value set from the on-the-job record.
-							this.getModel().setValue("job", (Object)job);
-							this.getModel().setValue("jobseq", (Object)jobSeq);
-							this.getModel().setValue("jobfamily", (Object)jobFamily);
-							this.getModel().setValue("jobclass", (Object)jobClass);
-							this.getModel().setValue("joblevel", (Object)jobLevel);
-							this.getModel().setValue("jobgrade", (Object)jobGrade);
+							this.getModel().setValue("job", job);
+							this.getModel().setValue("jobseq", jobSeq);
+							this.getModel().setValue("jobfamily", jobFamily);
+							this.getModel().setValue("jobclass", jobClass);
+							this.getModel().setValue("joblevel", jobLevel);
+							this.getModel().setValue("jobgrade", jobGrade);
 						}
 					}
 				}
@@ -582,7 +582,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
 
 		Map<String, Object> employee = employeeService.getEmployee((Long)empOrgrelMap.get("employee_id"));
-		this.getModel().setValue(EMPLOYEE_DATE, (Date)employee.get("startdate"));//从员工信息取入职日期(startdate)
+		this.getModel().setValue(EMPLOYEE_DATE, employee.get("startdate"));//从员工信息取入职日期(startdate)
 		this.getModel().setValue("postype", empOrgrelMap.get("postype_id"));//直接从在职人员信息表获取主职岗位序列
 		this.getModel().setValue("company", empOrgrelMap.get("company_id"));
 		this.getModel().setValue("job", empOrgrelMap.get("job_id"));

@@ -84,8 +84,7 @@ public class PerffileHisListPlugin extends HRDataBaseList {
     ListShowParameter parameter = (ListShowParameter) this.getView().getFormShowParameter();
     // In lookup mode the person.name column must exist, since it is used without a null check.
     if (parameter.isLookUp()) {
-      IListColumn listColumn;
-      listColumn = (IListColumn) args.getListColumn("person.name");
+      IListColumn listColumn = args.getListColumn("person.name");
       listColumn.setHyperlink(false);
     }
   }

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -78,7 +77,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
       // Only the first error entry of the first failed validation is reported; later errors are
       // not shown.
       OperateErrorInfo operateErrorInfo =
-              (OperateErrorInfo) ((ValidateResult) validateResultCollection.getValidateErrors().get(0)).getAllErrorInfo().get(0);
+              validateResultCollection.getValidateErrors().get(0).getAllErrorInfo().get(0);
       String message = operateErrorInfo.getMessage();
       if (HRStringUtils.isNotEmpty(message)) {
         operationResult.setShowMessage(false);
