@@ -91,11 +91,10 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
     @Override
     public void click(EventObject evt) {
         Control control = (Control)evt.getSource();
-        FormShowParameter formShowParameter;
         // The key is lowercased with Locale.ROOT before the comparison, so the match depends
         // neither on the key's case nor on the server locale.
         if ("btntreefilter".equals(control.getKey().toLowerCase(Locale.ROOT))) {
-            formShowParameter = this.showAdminOrgTreeFilterDialog();
+            FormShowParameter formShowParameter = this.showAdminOrgTreeFilterDialog();
             formShowParameter.setShowTitle(false);
             this.getView().showForm(formShowParameter);
         }

@@ -12,7 +12,6 @@
 package kd.opmc.pmd.formplugin.web.perffile;
 
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -522,7 +521,6 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         // selectScope other than "1" or "2" adds no filter at all, so the query runs unfiltered
         // but is still subject to the count limit.
         Object v;
-        Set<Long> empPosorgrelIds = Sets.newHashSet();
         // 列表按照code存员工
         Map<String, Set<Long>> errorEmpMap = Maps.newHashMap();
         //查询条件
@@ -631,7 +629,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
         }
         // The relation ids form the working set, which checkAndClassifyEmpIds narrows in place, so
         // afterwards it holds only the rows to execute.
-        empPosorgrelIds = Arrays.stream(dynamicObjects).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
+        Set<Long> empPosorgrelIds = Arrays.stream(dynamicObjects).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
         //校验数据--是否符合条件
         checkAndClassifyEmpIds(empPosorgrelIds, errorEmpMap, dynamicObjects);
         //赋值
@@ -939,8 +937,7 @@ public class PerffileBatchAddPlugin extends AbstractFormPlugin implements TabSel
      */
     private String getOpName() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String type = (String) formShowParameter.getCustomParam("type");
-        return type;
+        return (String) formShowParameter.getCustomParam("type");
     }
 
     /**

@@ -493,9 +493,6 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 		// Reads the list under the same person number used in the request; it is null when that
 		// number is absent.
 		depList = (List<DynamicObject>) MapUtils.getObject(data,  dynamicObject.getString("person.number"));
-		if(CollectionUtils.isEmpty(depList)){
-			return depList;
-		}
 		return depList;
 	}
 	@Override

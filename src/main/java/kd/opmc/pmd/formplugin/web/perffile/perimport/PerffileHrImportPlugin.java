@@ -129,7 +129,6 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
             Map<String, List<DynamicObject>> depempMap = perfFileImportDomainService.getDepEmpList(dys);
             List<Long> employeeIds = new ArrayList<>(dys.length);
             List<Long> depEmpIds = new ArrayList<>(dys.length);
-            DynamicObject depemp;
             for (DynamicObject dy : dys) {
                 List<DynamicObject> depempList = depempMap.get(dy.getString("person.number") + dy.getLong("adminorg.id"));
                 // Narrowed by the imported position as the validator narrows it (kept whole when
@@ -139,7 +138,7 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
                             && d.getLong("position.id") == dy.getLong("position.id")).collect(Collectors.toList());
                     depempList = byPosition.isEmpty() ? depempList : byPosition;
                 }
-                depemp = depempList.get(0);
+                DynamicObject depemp = depempList.get(0);
                 /**
                  * 编码不包含人员工号时，按编码规则重新生成编码
                  */
@@ -203,10 +202,9 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
             // returned is kept.
             Map<Long, DynamicObject> empposrelMap = Arrays.stream(empposrels).collect(Collectors.toMap(dy -> dy.getLong("depemp.id"), Function.identity(), (v1, v2) -> v1));
 
-            IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
             // Returns a map with "success" and "data" entries, which setDefaultJobInfo unpacks for
             // each row.
-            Map<String, Object> empObj = EMPLOYEE_SERVICE.listEmpJobRel(employeeIds);
+            Map<String, Object> empObj = employeeService.listEmpJobRel(employeeIds);
             LOGGER.info("===================employeeId:{}==============", employeeIds);
             LOGGER.info("===================listEmpJobRel empObj:{}==============", empObj);
             // 查询雇员入离职登记表
@@ -222,13 +220,13 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
 
             // Second pass, run only after all lookups above are built.
             for (DynamicObject dy : dys) {
-                DynamicObject dy1 = dy.getDynamicObject("depemp");
+                DynamicObject depemp = dy.getDynamicObject("depemp");
                 // 任职经历相关字段
-                if (!ObjectUtils.isEmpty(dy1)) {
+                if (!ObjectUtils.isEmpty(depemp)) {
                     // With a current relation, the row links to it, gets a new primary entry line,
                     // and copies postype, company and job. The job may later be replaced by
                     // setDefaultJobInfo.
-                    DynamicObject empposrel = empposrelMap.get(dy1.getLong("id"));
+                    DynamicObject empposrel = empposrelMap.get(depemp.getLong("id"));
                     if (!ObjectUtils.isEmpty(empposrel)) {
                         dy.set("empposrel", empposrel.get("id"));
                         DynamicObjectCollection empentryentity = dy.getDynamicObjectCollection("empentryentity");
@@ -246,7 +244,7 @@ public class PerffileHrImportPlugin extends HRDataBaseList implements HRImportPl
                     } else {
                         // Without a current relation, only the position type is taken from the
                         // depemp itself.
-                        dy.set("postype", dy1.get("postype_id"));
+                        dy.set("postype", depemp.get("postype_id"));
                     }
                 }
                 // 雇员基本信息

@@ -49,11 +49,10 @@ public class PerffileImportValidator extends AbstractValidateHandler {
         List<Map<String, Object>> depEmpGetDyList = new ArrayList<>(10);
         PerfFileImportDomainService perfFileImportDomainService = new PerfFileImportDomainService();
 
-        Map<String, Object> depEmpDyTmp = null;
         for (ImportBillData data : list) {
             // One map per row, kept in row order; each key is added only when the matching JSON
             // object exists, so getDepEmpList can receive partial entries.
-            depEmpDyTmp = new HashMap<>(3);
+            Map<String, Object> depEmpDyTmp = new HashMap<>(3);
             JSONObject impData = data.getData().getJSONObject("pmd_perffile");
             JSONObject impPerson = impData.getJSONObject("person");
             if (impPerson != null) {
@@ -65,10 +64,9 @@ public class PerffileImportValidator extends AbstractValidateHandler {
                 Long impAdminOrgId = impAdminOrg.getLong("id");
                 depEmpDyTmp.put("adminOrgId", impAdminOrgId);
             }
-            Long impPositionId = null;
             JSONObject impPosition = impData.getJSONObject("position");
             if (impPosition != null) {
-                impPositionId = impPosition.getLong("id");
+                Long impPositionId = impPosition.getLong("id");
                 depEmpDyTmp.put("positionId", impPositionId);
             }
             depEmpGetDyList.add(depEmpDyTmp);
