@@ -51,8 +51,8 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
             List<Map<String, Object>> infoList = (List) SerializationUtils.fromJsonString(param, List.class);
             // Caps the list at ten: 14 entries give size 10 and 3 entries give 3. The check inside
             // subList applies the same cap again.
-            int size = infoList.size() <= 10 ? infoList.size() : 10;
-            List<Map<String, Object>> realList = infoList.subList(0, size >= 10 ? 10 : size);
+            int size = infoList.size() <= SHOW_SIZE ? infoList.size() : SHOW_SIZE;
+            List<Map<String, Object>> realList = infoList.subList(0, size >= SHOW_SIZE ? SHOW_SIZE : size);
             // Reverses the sublist in place, which also reorders that range of infoList.
             // createLeadersFlexPanelAp walks the list from its end, so the two reversals cancel
             // and persons appear in the JSON's original order.
