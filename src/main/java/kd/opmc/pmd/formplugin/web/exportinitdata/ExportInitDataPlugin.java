@@ -81,8 +81,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                     if (authorizedAdminOrgIdSet.isEmpty()) {
                         getView().showErrorNotification(ResManager.loadKDString("请先配置绩效档案数据权限。",
                                 "ExportInitDataPlugin_11",
-                                "opmc-pmd-formplugin",
-                                new Object[]{}));
+                                "opmc-pmd-formplugin"));
                         return;
                     }
                 }
@@ -91,8 +90,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                 if (rows.isEmpty()) {
                     getView().showErrorNotification(ResManager.loadKDString("暂无可创建档案数据。",
                             "ExportInitDataPlugin_12",
-                            "opmc-pmd-formplugin",
-                            new Object[]{}));
+                            "opmc-pmd-formplugin"));
                     // Closed before returning, so the empty DataSet is released on this path too.
                     rows.close();
                     return;
@@ -140,8 +138,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                 // makeExcel handles its own IOException and shows the same notification itself.
                 getView().showErrorNotification(ResManager.loadKDString("导出异常，请联系管理员。",
                         "ExportInitDataPlugin_13",
-                        "opmc-pmd-formplugin",
-                        new Object[]{}));
+                        "opmc-pmd-formplugin"));
                 LOG.error(exception);
             }
         }
@@ -157,7 +154,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
         String excelName = ResManager.loadKDString("导出数据_绩效档案导入数据_{0}",
                 "ExportInitDataPlugin_0",
                 "opmc-pmd-formplugin",
-                new Object[]{HRDateTimeUtils.format(new Date(), "yyyyMMdd")});
+                HRDateTimeUtils.format(new Date(), "yyyyMMdd"));
 
         List<HRExportHeadObject> headDataList = getExportHead();
         try {
@@ -179,7 +176,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
             }
         } catch (IOException e) {
             getView().showErrorNotification(ResManager.loadKDString("导出异常，请联系管理员。",
-                    "ExportInitDataPlugin_13", "opmc-pmd-formplugin", new Object[]{}));
+                    "ExportInitDataPlugin_13", "opmc-pmd-formplugin"));
             LOG.error(e);
         }
     }
@@ -196,44 +193,34 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
         List<HRExportHeadObject> headDataList = new ArrayList<>();
         headDataList.add(new HRExportHeadObject("id", ResManager.loadKDString("任职经历ID",
                 "ExportInitDataPlugin_1",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("empnumber", ResManager.loadKDString("工号",
                 "ExportInitDataPlugin_2",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("ermname", ResManager.loadKDString("姓名",
                 "ExportInitDataPlugin_3",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("dempid", ResManager.loadKDString("组织人的行政组织ID",
                 "ExportInitDataPlugin_4",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("orgnumber", ResManager.loadKDString("行政组织编码",
                 "ExportInitDataPlugin_5",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("orgname", ResManager.loadKDString("行政组织名称",
                 "ExportInitDataPlugin_6",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("posinumber", ResManager.loadKDString("岗位编码",
                 "ExportInitDataPlugin_7",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("posiname", ResManager.loadKDString("岗位名称",
                 "ExportInitDataPlugin_8",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("buid", ResManager.loadKDString("人事管理组织.编码",
                 "ExportInitDataPlugin_9",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         headDataList.add(new HRExportHeadObject("perfgroupid", ResManager.loadKDString("绩效人员组编码",
                 "ExportInitDataPlugin_10",
-                "opmc-pmd-formplugin",
-                new Object[]{})));
+                "opmc-pmd-formplugin")));
         return headDataList;
     }
 }

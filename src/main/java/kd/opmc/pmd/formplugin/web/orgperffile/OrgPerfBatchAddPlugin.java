@@ -56,11 +56,11 @@ public class OrgPerfBatchAddPlugin extends HRDataBaseEdit implements AfterF7Sele
             this.getModel().setDataChanged(false);
             DynamicObjectCollection orgDys = this.getModel().getDataEntity().getDynamicObjectCollection("adminorgf7");
             AbstractFormDataModel model = (AbstractFormDataModel)this.getView().getModel();
-            TableValueSetter setter = new TableValueSetter(new String[0]);
+            TableValueSetter setter = new TableValueSetter();
             model.beginInit();
-            setter.addField("adminorg", new Object[0]);
-            setter.addField("org", new Object[0]);
-            setter.addField("assessstatus", new Object[0]);
+            setter.addField("adminorg");
+            setter.addField("org");
+            setter.addField("assessstatus");
 
             // One new row per selected organization: adminorg takes the id of fbasedataid, org
             // stays null and assessstatus is set to "1". Existing rows are not removed, so

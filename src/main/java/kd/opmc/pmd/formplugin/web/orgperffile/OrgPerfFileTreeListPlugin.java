@@ -53,7 +53,7 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
         // super.registerListener is not called. The listeners registered are the filter button
         // click, the Enter listener on searchap when that control exists, and whatever the
         // struct-project capability adds.
-        this.addClickListeners(new String[]{"btntreefilter"});
+        this.addClickListeners("btntreefilter");
         Search search = this.getView().getControl("searchap");
         if (search != null) {
             search.addEnterListener(this);
@@ -120,7 +120,7 @@ public class OrgPerfFileTreeListPlugin extends AdminOrgTreeListTemplate {
         // Without a cached value the dialog receives "false"; a cached value such as "true" is
         // passed through unchanged.
         formShowParameter.setCustomParam("chkshowdisable", chkShowDisable == null ? String.valueOf(false) : chkShowDisable);
-        formShowParameter.setCaption(ResManager.loadKDString("显示禁用", "ErmanFileF7TreeListPlugin_0", "opmc-pmd-formplugin", new Object[0]));
+        formShowParameter.setCaption(ResManager.loadKDString("显示禁用", "ErmanFileF7TreeListPlugin_0", "opmc-pmd-formplugin"));
         return formShowParameter;
     }
 }

@@ -876,9 +876,9 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             // Field order fixes the column order of every row: result gets the record id,
             // scoretext the score and resultactivity the activity id.
             TableValueSetter setter = new TableValueSetter();
-            setter.addField("result", new Object[0]);
-            setter.addField("scoretext", new Object[0]);
-            setter.addField("resultactivity", new Object[0]);
+            setter.addField("result");
+            setter.addField("scoretext");
+            setter.addField("resultactivity");
             for (DynamicObject acteval : actevalList) {
                 setter.addRow(new Object[]{acteval.getLong("id"), acteval.getBigDecimal("score"), acteval.getLong("activity.id")});
             }
@@ -901,7 +901,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // Evaluation objects of this file with assessstaus 10, 20 or 30 are read, newest activity
         // first.
         QFilter perffileFilter = new QFilter("perffile", "=", perffileId);
-        QFilter assessstausFilter = new QFilter("assessstaus", "in", Arrays.asList(new String[]{"10", "20", "30"}));
+        QFilter assessstausFilter = new QFilter("assessstaus", "in", Arrays.asList("10", "20", "30"));
         DynamicObject[] actevalList = ACTEVALOBJHELPER.query("id,activity", new QFilter[]{perffileFilter, assessstausFilter}, "activity.createtime desc");
         // Unlike setResultEntry, this entry is rebuilt only when the query returns rows; when it
         // returns none, the existing activity rows stay as they are.
@@ -909,8 +909,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             AbstractFormDataModel dataModel = (AbstractFormDataModel) this.getModel();
             dataModel.beginInit();
             TableValueSetter setter = new TableValueSetter();
-            setter.addField("activity", new Object[0]);
-            setter.addField("actevalobj", new Object[0]);
+            setter.addField("activity");
+            setter.addField("actevalobj");
             for (DynamicObject acteval : actevalList) {
                 // Records without an activity are skipped; each kept row holds the activity id and
                 // the evaluation-object id, in the order the fields were added.

@@ -40,7 +40,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
   }
 
   private void initPerffileInfo(DynamicObject perffile) {
-    this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态","PerffileModifyEditPlugin_0", "opmc-pmd-formplugin", new Object[0]),
+    this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态","PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"),
             "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"));
     // Reference fields are copied by id, so the loaded file must have person and employee set;
     // getLong is called on them directly.
@@ -85,7 +85,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
         // error, and other levels show the raw message as a tip. The default message display is
         // turned off only when the message is non-empty.
         if (operateErrorInfo.getLevel().getValue() == 0) {
-          String preMsg = ResManager.loadKDString("修订失败", "PerffileModifyEditPlugin_1", "opmc-pmd-formplugin", new Object[0]);
+          String preMsg = ResManager.loadKDString("修订失败", "PerffileModifyEditPlugin_1", "opmc-pmd-formplugin");
           this.getView().getParentView().showErrorNotification(preMsg);
         } else {
           this.getView().getParentView().showTipNotification(message);
@@ -103,7 +103,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
       if (HRStringUtils.isNotEmpty(message) && message.contains("filecertwarn")) {
         message.replace("filecertwarn","");
         operationResult.setShowMessage(false);
-        String preMsg = ResManager.loadKDString("修订成功", "PerffileModifyEditPlugin_2", "opmc-pmd-formplugin", new Object[0]);
+        String preMsg = ResManager.loadKDString("修订成功", "PerffileModifyEditPlugin_2", "opmc-pmd-formplugin");
           String archivesstatus = (String) this.getModel().getValue("newarchivesstatus");
           if (HRStringUtils.equalsIgnoreCase(archivesstatus,"1")){
             PBSCertCommonHelper.showWarningOrErrorTip(APP_ID,

@@ -143,7 +143,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         ap.setAlignItems("flex-start");
         ap.setJustifyContent("flex-start");
         ap.setIndex(index);
-        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin")));
         ap.setKey("personflex" + index);
         ap.setParentId("kVcGY4BJCq");
         ap.setWrap(false);
@@ -162,7 +162,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         ap.setAlignItems("flex-start");
         ap.setJustifyContent("flex-start");
         ap.setIndex(index);
-        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin")));
         ap.setKey("personflex1" + index);
         ap.setParentId("P6iQxj89uf");
         ap.setWrap(false);
@@ -182,7 +182,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         ap.setAlignItems("center");
         ap.setJustifyContent("space-between");
         ap.setIndex(index);
-        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("Flex容器", "ShowMoreSuperPlugin_0", "opmc-pmd-formplugin")));
         ap.setKey("personflex2");
         ap.setParentId("P6iQxj89uf");
         ap.setWrap(false);
@@ -218,7 +218,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         // The label's index is always 1; the parameter only suffixes the id and key.
         ap.setIndex(1);
         ap.setParentId("P6iQxj89uf");
-        ap.setName(new LocaleString(ResManager.loadKDString("标签", "ShowMoreSuperPlugin_1", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("标签", "ShowMoreSuperPlugin_1", "opmc-pmd-formplugin")));
         ap.setFontSize(14);
         ap.setWidth(new LocaleString("90px"));
         ap.setStyle(StyleBuilder.createStyleBuilder().withMargin("3px", "4px", "0px", "4px").build());
@@ -240,7 +240,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         ap.setForeColor("rgb(85, 130, 243)");
         ap.setIndex(2);
         ap.setParentId("P6iQxj89uf");
-        ap.setName(new LocaleString(ResManager.loadKDString("标签", "ShowMoreSuperPlugin_1", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("标签", "ShowMoreSuperPlugin_1", "opmc-pmd-formplugin")));
         ap.setStyle(StyleBuilder.createStyleBuilder().withMargin("3px", "0px", "0px", "0px").build());
         ap.setGrow(0);
         ap.setShrink(0);
@@ -254,7 +254,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
         ap.setKey("position");
         ap.setIndex(1);
         ap.setParentId("P6iQxj89uf");
-        ap.setName(new LocaleString(ResManager.loadKDString("岗位", "ShowMoreSuperPlugin_2", "opmc-pmd-formplugin", new Object[0])));
+        ap.setName(new LocaleString(ResManager.loadKDString("岗位", "ShowMoreSuperPlugin_2", "opmc-pmd-formplugin")));
         ap.setFontSize(14);
         ap.setWidth(new LocaleString("90px"));
         ap.setStyle(StyleBuilder.createStyleBuilder().withMargin("0px", "0x", "0px", "4px").build());
