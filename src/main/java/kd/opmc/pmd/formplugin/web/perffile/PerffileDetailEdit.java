@@ -42,7 +42,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -472,7 +471,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         super.confirmCallBack(e);
         // Acts only on the listoperation callback answered with Yes, and deletes the rows selected
         // at the moment the dialog closes.
-        if ("listoperation".equals(e.getCallBackId()) && (e.getResult()).equals(MessageBoxResult.Yes)) {
+        if ("listoperation".equals(e.getCallBackId()) && e.getResult().equals(MessageBoxResult.Yes)) {
             IEntryOperate entryOperate = this.getView().getModel();
             EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
             int[] selectRows = entryGrid.getSelectRows();

@@ -58,7 +58,7 @@ public class ShowMoreSuperPlugin extends HRDataBaseEdit {
             // and persons appear in the JSON's original order.
             Collections.reverse(realList);
             FlexPanelAp leadersFlexPanelAp = createLeadersFlexPanelAp(realList);
-            Map<String, Object> mapHeadMap = new HashMap();
+            Map<String, Object> mapHeadMap = new HashMap<>();
             mapHeadMap.put("id", flexKey);
             // Only the built panel's generated "items" are passed, attached to the existing
             // control named by flexKey instead of adding the panel itself.
